@@ -1,0 +1,5 @@
+package com.selrorel.adplus.common.http;
+
+public enum HttpMethod {
+    GET, POST, HEAD
+}
