@@ -62,7 +62,7 @@ public class AppRun {
     }
 
     /** A few seconds of app time; background threads get real time in between. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         int shown = activities.size();
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -19,7 +19,7 @@ import com.solnelia.cleaner_second.WebActivity
 import com.solnelia.cleaner_second.setting.ActionAdapter
 import com.solnelia.cleaner_second.setting.DataItem
 import com.solnelia.cleaner_second.utils.DataCleanUtil
-import com.solnelia.cleaner_second.utils.ShareUtils
+import com.selrorel.adplus.common.utils.ShareUtils
 import com.solnelia.cleaner_second.utils.TimeUtil
 import com.solnelia.cleaner_second.view.RichTextView
 

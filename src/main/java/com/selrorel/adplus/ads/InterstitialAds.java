@@ -181,8 +181,6 @@ public class InterstitialAds implements AdHandler {
                 if (gdtIAD == null) {
                     return;
                 }
-                gdtIAD.showAsPopupWindow();
-
                 Log.d(TAG, "GDT onADReceive showEvent:" + showEvent + " style:" + style);
                 listener.onAdPrepared(adPosition);
                 if (showEvent == 1) {

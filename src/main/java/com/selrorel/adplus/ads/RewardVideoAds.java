@@ -77,7 +77,7 @@ public class RewardVideoAds implements AdHandler {
         this.context = activity;
         this.list = list;
         this.listener = listener;
-        this.position1 = AdDispatcher.process(list, config);
+        this.position1 = position;
         // When no position is left, onAdFailed is reported against a NullPosition.
         if (position == null) {
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
@@ -290,9 +290,6 @@ public class RewardVideoAds implements AdHandler {
         public void onReward() {
             Log.d(TAG, "GDT onReward");
             rewarded = true;
-            if (listener != null) {
-                listener.onReward(position);
-            }
         }
 
         @Override

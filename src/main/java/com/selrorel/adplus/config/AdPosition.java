@@ -57,8 +57,8 @@ public class AdPosition implements Position {
         return platformCfg.getAppKey();
     }
 
-    public Object getParam(String key, Object defaultValue) {
+    public <T> T getParam(String key, T defaultValue) {
         Object ret = appPosCfg.getParamValue(key);
-        return ret != null ? ret : defaultValue;
+        return ret != null ? (T) ret : defaultValue;
     }
 }

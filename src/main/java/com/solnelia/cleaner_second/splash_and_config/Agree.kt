@@ -16,7 +16,7 @@ import com.solnelia.base.tools.SharedPreferencesHelper
 import com.solnelia.cleaner_second.R
 import com.solnelia.cleaner_second.SimpleCallback
 import com.solnelia.cleaner_second.WebActivity
-import com.solnelia.cleaner_second.utils.ShareUtils
+import com.selrorel.adplus.common.utils.ShareUtils
 import java.util.regex.Pattern
 
 class Agree {

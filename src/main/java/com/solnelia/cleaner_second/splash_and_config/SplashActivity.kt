@@ -13,7 +13,7 @@ import com.solnelia.cleaner_second.SimpleCallback
 import com.solnelia.cleaner_second.ads.AdPlusUtil
 import com.solnelia.cleaner_second.databinding.ActivitySplashBinding
 import com.solnelia.cleaner_second.main.MainActivity
-import com.solnelia.cleaner_second.utils.ShareUtils
+import com.selrorel.adplus.common.utils.ShareUtils
 
 class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 

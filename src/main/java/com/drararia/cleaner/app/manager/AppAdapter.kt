@@ -84,8 +84,11 @@ class AppAdapter(
     }
 
     fun clean() {
-        // Reporting the now-empty list lets the callback hide the uninstall button.
+        // Reporting the now-empty list lets the callback hide the uninstall button; the rows are
+        // rebound without their ticks.
+        removes.forEach { it.check = false }
         removes.clear()
+        notifyDataSetChanged()
         callback.onChanged(removes)
     }
 

@@ -69,7 +69,7 @@ public class Utils {
      */
     public static float px2dp(Context context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return pxValue / scale + 0.5f;
+        return pxValue / scale;
     }
 
     /**

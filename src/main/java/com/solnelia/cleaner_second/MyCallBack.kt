@@ -1,0 +1,6 @@
+package com.solnelia.cleaner_second
+
+interface MyCallBack {
+    fun success()
+    fun fail()
+}

@@ -1,0 +1,5 @@
+package com.solnelia.cleaner_second
+
+interface SimpleCallback {
+    fun callBack()
+}

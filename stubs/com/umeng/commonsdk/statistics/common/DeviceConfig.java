@@ -1,0 +1,18 @@
+// Stand-in for Umeng's DeviceConfig (the Umeng SDK is not served here): reads the device's
+// Android id and Wi-Fi MAC.
+package com.umeng.commonsdk.statistics.common;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+public class DeviceConfig {
+    public static String getDeviceIdForGeneral(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getMac(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi.getConnectionInfo().getMacAddress();
+    }
+}
