@@ -17,8 +17,8 @@ unpack() { # $1: folder of .aar files, $2: where their classes go
     [ -e "$aar" ] || continue
     dir=${aar%.aar}
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-    for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'; done
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
+    for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d "$2"; done
   done
   return 0
 }

@@ -2,9 +2,12 @@ package run;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -31,17 +36,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app as its host, Robolectric, does. Starts the local
  * stand-in services, launches SplashActivity with the real Application, lets the app run, starts
- * each activity the app asks for, prints every screen's name and texts, taps the views named in
+ * each activity the app asks for, grants the permissions it asks for, prints every screen's name and texts, taps the views named in
  * -Dtaps (resource id names, comma separated) in turn and writes the last screen to -Dpng.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
     private final List<Activity> activities = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
         LocalServices.start();
+        // what a device holds as sticky broadcasts: the network and the battery
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         activities.add(Robolectric.buildActivity(SplashActivity.class).setup().get());
         settle();
         for (String tap : System.getProperty("taps", "").split(",")) {
@@ -75,6 +87,14 @@ public class AppRun {
                         .setup().get());
             } else if (next != null) {
                 System.out.println("== the app asked the system for: " + next);
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+            if (asked != null && asked != answered) { // the user grants them
+                answered = asked;
+                shadowOf(top().getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] results = new int[asked.requestedPermissions.length];
+                System.out.println("== permissions granted: " + String.join(", ", asked.requestedPermissions));
+                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
         }
         for (Activity a : activities.subList(Math.max(0, shown - 1), activities.size())) {
