@@ -178,10 +178,11 @@ public class AdPlusExecutorTest {
         waitFor("gdt interstitial closes", () -> rec.has("dismissed gdt"));
         assertTrue(rec.has("prepared gdt"));
 
-        exec.requestInterstitial(activity, TestPos.CSJ, new Recorder());
+        Recorder csj = new Recorder();
+        exec.requestInterstitial(activity, TestPos.CSJ, csj);
         waitFor("csj interstitial", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing();
+            return d != null && d.isShowing() && csj.has("prepared csj");
         });
     }
 

@@ -79,7 +79,7 @@ public class CSJExpressView extends NativeAdView
 
     /**
      * Maps CSJ express callbacks to AdViewListener. Render success becomes prepared and render
-     * failure becomes failed. Dismiss and click pass straight through, while show is only logged.
+     * failure becomes failed. Dismiss and click pass straight through, and show becomes exposed.
      * A null listener is allowed.
      */
     public static void bindAdListener(Context context, TTNativeExpressAd ad, final AdViewListener listener )
@@ -110,6 +110,10 @@ public class CSJExpressView extends NativeAdView
             public void onAdShow( View view, int type )
             {
                 Log.d( TAG, "CSJ onAdShow" );
+                if( listener != null )
+                {
+                    listener.onExposured();
+                }
             }
 
             @Override
