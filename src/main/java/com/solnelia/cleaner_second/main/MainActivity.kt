@@ -71,9 +71,12 @@ class MainActivity : BaseActivity() {
         findViewById<View>(R.id.app_manager).setOnClickListener {
             startActivity(Intent(this, AppManagerActivity::class.java))
         }
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(R.id.setting, ToolsSettingFragment()).commit()
-        }
+    }
+
+    /** A fresh settings fragment each time the main screen shows, so the days and today's total are read again. */
+    override fun onResume() {
+        super.onResume()
+        supportFragmentManager.beginTransaction().replace(R.id.setting, ToolsSettingFragment()).commit()
     }
 
     override fun onDestroy() {

@@ -18,6 +18,7 @@ import com.drararia.cleaner.qq.fragments.QQShortVideoFragment
 import com.google.android.material.tabs.TabLayout
 import com.solnelia.base.tools.SharedPreferencesHelper
 import com.solnelia.cleaner_second.R
+import com.solnelia.cleaner_second.main.MainActivity
 import com.solnelia.cleaner_second.utils.TimeUtil
 
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -62,7 +64,8 @@ class CleanTest {
         put("$qq/shortvideo/c.mp4", 300)
         put("$qq/QQfile_recv/d.txt", 400)
 
-        Screens.click(Screens.main(), R.id.qq)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screens.click(home.get(), R.id.qq)
         val detail = Screens.open(QqGarbageDetailActivity::class.java)
         val tabs = detail.findViewById<TabLayout>(R.id.tab)
         val titles = listOf(R.string.emotion_cache, R.string.picture_cache, R.string.video_cache, R.string.file_cache)
@@ -93,6 +96,10 @@ class CleanTest {
         val done = Screens.open(com.solnelia.cleaner_second.CleanFinishActivity::class.java)
         assertEquals(app.getString(R.string.qq_clean) + " " + app.getString(R.string.clean_ok),
             done.findViewById<TextView>(R.id.tv_title).text.toString())
+        // Back on the main screen, the settings read today's new total.
+        home.pause().stop().restart().resume()
+        Screens.idle()
+        assertEquals("100.00B", home.get().findViewById<TextView>(R.id.text_total).text.toString())
     }
 
     @Test
