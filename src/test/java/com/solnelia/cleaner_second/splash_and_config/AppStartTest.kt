@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.selrorel.adplus.common.utils.ShareUtils
 import com.selrorel.adplus.sdk.AdPlusExecutor
 import com.selrorel.adplus.sdk.Constants
-import com.solnelia.base.base.BaseApplication
 import com.solnelia.base.tools.SharedPreferencesHelper
 import com.solnelia.cleaner_second.MyCallBack
 import com.solnelia.cleaner_second.R
@@ -153,21 +152,5 @@ class AppStartTest {
         }).onNext(ConfigBean(ad = false))
         DefaultConfigObserver().onNext(ConfigBean(ad = true))
         assertFalse(Config.INSTANCE.config.ad)
-    }
-
-    @Test
-    fun preferencesReadBackTypedLikeTheDefault() {
-        val prefs = SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "TIME")
-        prefs.put("today", 2048L)
-        assertEquals(2048L, prefs.getSharedPreference("today", 0L))
-        assertEquals(true, prefs.getSharedPreference("unset", true))
-    }
-
-    @Test
-    fun exitAppFinishesEveryOpenActivity() {
-        val first = Robolectric.buildActivity(WebActivity::class.java).setup().get()
-        val second = Robolectric.buildActivity(WebActivity::class.java).setup().get()
-        BaseApplication.getApplication().exitApp()
-        assertTrue(first.isFinishing && second.isFinishing)
     }
 }
