@@ -19,9 +19,12 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    /** Test positions: one GDT entry, one CSJ entry, a failing GDT entry before a CSJ one, none. */
+    /**
+     * Test positions: one GDT entry, one CSJ entry, a failing GDT entry before a CSJ one, a lone
+     * failing GDT entry, none.
+     */
     public enum TestPos implements AppPos {
-        GDT("test_gdt"), CSJ("test_csj"), FALLBACK("test_fallback"), EMPTY("test_empty"),
+        GDT("test_gdt"), CSJ("test_csj"), FALLBACK("test_fallback"), NO_AD("test_no_ad"), EMPTY("test_empty"),
         UNKNOWN("test_unknown"), EVENTS("test_events");
 
         private final String value;

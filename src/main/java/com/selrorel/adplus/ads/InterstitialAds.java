@@ -112,11 +112,14 @@ public class InterstitialAds implements AdHandler {
         if (time >= 1) {
             return;
         }
+        AdPosition adPosition = AdDispatcher.process(positionList, appPosCfg, curAdPosition);
+        if (adPosition == null) {
+            listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
+            return;
+        }
         if (curAdPosition.getPlatform() == Platform.GDT) {
-            AdPosition adPosition = AdDispatcher.process(positionList, appPosCfg, curAdPosition);
             requestCSJ(activity, adPosition, positionList, listener, 1);
         } else if (curAdPosition.getPlatform() == Platform.CSJ) {
-            AdPosition adPosition = AdDispatcher.process(positionList, appPosCfg, curAdPosition);
             requestGDT(activity, adPosition, positionList, listener, 1);
         }
     }

@@ -111,13 +111,16 @@ public class NativeAds implements AdHandler {
 
         // Fall back once to the other platform
         time++;
+        AdPosition next = AdDispatcher.process(list, cfg, position);
+        if (next == null) {
+            listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
+            return;
+        }
         // The platform used here follows the failed position, not next: a GDT failure loads next
         // through CSJ, and a CSJ failure loads it through GDT.
         if (position.getPlatform() == Platform.GDT) {
-            AdPosition next = AdDispatcher.process(list, cfg, position);
             requestCSJ(activity, next, list, adContainer, listener, time);
         } else if (position.getPlatform() == Platform.CSJ) {
-            AdPosition next = AdDispatcher.process(list, cfg, position);
             requestGDT(activity, next, list, adContainer, listener, time);
         }
     }

@@ -102,13 +102,16 @@ public class NativeExpressAds implements AdHandler {
         if (time >= 1) {
             return;
         }
+        AdPosition newPosition = AdDispatcher.process(adPositionList, appPosCfg, adPosition);
+        if (newPosition == null) {
+            listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
+            return;
+        }
         // The fallback always switches platform, GDT to CSJ or CSJ to GDT, whatever the platform
         // of newPosition.
         if (adPosition.getPlatform() == Platform.GDT) {
-            AdPosition newPosition = AdDispatcher.process(adPositionList, appPosCfg, adPosition);
             requestCSJ(activity, newPosition, adPositionList, adContainer, listener, time + 1);
         } else if (adPosition.getPlatform() == Platform.CSJ) {
-            AdPosition newPosition = AdDispatcher.process(adPositionList, appPosCfg, adPosition);
             requestGDT(activity, newPosition, adPositionList, adContainer, listener, time + 1);
         }
     }

@@ -144,12 +144,15 @@ public class SplashAds implements AdHandler {
         if (time >= 1) {
             return;
         }
+        // The failed position is passed so the dispatcher can pick its replacement.
+        AdPosition newPosition = AdDispatcher.process(list, cfg, position);
+        if (newPosition == null) {
+            listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
+            return;
+        }
         if (position.getPlatform() == Platform.GDT) {
-            // The failed position is passed so the dispatcher can pick its replacement.
-            AdPosition newPosition = AdDispatcher.process(list, cfg, position);
             requestCSJ(activity, newPosition, list, root, skipView, textView, listener, 1);
         } else if (position.getPlatform() == Platform.CSJ) {
-            AdPosition newPosition = AdDispatcher.process(list, cfg, position);
             requestGDT(activity, newPosition, list, root, skipView, textView, listener, 1);
         }
     }

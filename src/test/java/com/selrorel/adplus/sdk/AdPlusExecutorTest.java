@@ -242,6 +242,21 @@ public class AdPlusExecutorTest {
     }
 
     @Test
+    public void aLoneEntryWithNoAdFailsWithANullPositionAfterTheFallback() {
+        List<BiConsumer<AppPos, Recorder>> requests = Arrays.asList(
+                (pos, r) -> exec.requestSplash(activity, pos, container, new View(activity), new TextView(activity), r),
+                (pos, r) -> exec.requestInterstitial(activity, pos, r),
+                (pos, r) -> exec.requestNative(activity, pos, container, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, container, r));
+        for (BiConsumer<AppPos, Recorder> request : requests) {
+            Recorder r = new Recorder();
+            request.accept(TestPos.NO_AD, r);
+            waitFor("failure", () -> !r.failures.isEmpty());
+            assertEquals(Arrays.asList("start gdt", "failed "), r.calls);
+        }
+    }
+
+    @Test
     public void unknownPositionOrNoConfigFailsWithANullPosition() {
         exec.requestBanner(activity, TestPos.UNKNOWN, container, rec);
         assertEquals(new Position.NullPosition().getPlatformName(), rec.failures.get(0).getPlatformName());
