@@ -1,6 +1,7 @@
 package com.selrorel.adplus.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -37,8 +38,8 @@ public class EventReporter {
             if (TextUtils.isEmpty(reportUrl)) {
                 return;
             }
-            // Placeholders are filled by plain text replacement with no URL encoding. An error
-            // message containing spaces or "&" goes into the URL as is.
+            // Placeholders are filled by plain text replacement. The message is URL-encoded, as an
+            // error message may contain spaces or "&".
             reportUrl = reportUrl.replace("{appId}", AdPlusExecutor.getAppId())
                     .replace("{mpos}", pos.getValue());
 
@@ -55,7 +56,7 @@ public class EventReporter {
                         .replace("{pos}", "");
             }
             reportUrl = reportUrl.replace("{event}", e)
-                    .replace("{msg}", msg);
+                    .replace("{msg}", Uri.encode(msg));
             // The timestamp makes every request URL distinct. It is appended with "&", which
             // assumes the template already has a query string.
             HttpClient.get(reportUrl + "&t=" + System.currentTimeMillis());

@@ -282,7 +282,7 @@ public class AdPlusExecutorTest {
         one.onAdClick(gdt);
         one.onReward(gdt);
         one.onAdDismissed(gdt);
-        one.onAdFailed(gdt, "none");
+        one.onAdFailed(gdt, "no ad");
         one.onTimeout();
 
         String prefix = "http://notify.sdk-config.example/v1/sdk/notify?app=" + app.getPackageName()
@@ -293,7 +293,7 @@ public class AdPlusExecutorTest {
             String event = "&event=" + code + "&";
             assertTrue(event, reports.stream().anyMatch(u -> u.contains(event)));
         }
-        assertTrue(reports.contains(prefix + "GDT&pos=gdt-test-1&event=1008&msg=none"));
+        assertTrue(reports.contains(prefix + "GDT&pos=gdt-test-1&event=1008&msg=no%20ad"));
         assertTrue(reports.contains(prefix + "&pos=&event=1009&msg="));
         waitFor("umeng", () -> MobclickAgent.getEvents().contains("1006 test_events"));
     }
