@@ -32,8 +32,8 @@ class NetBroadCastReceiver(private val netStatus: TextView, private val netIp: T
         }
 
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Below API 23, and when there is no active network, netStatus keeps its previous text and
-        // only netIp is refreshed.
+        // Below API 23 netStatus keeps its previous text and only netIp is refreshed. With no
+        // active network there are no capabilities, and the line shows the result worked out above.
         if (Build.VERSION.SDK_INT >= 23) {
             cm.getNetworkCapabilities(cm.activeNetwork)?.let {
                 if (it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -47,6 +47,8 @@ class NetBroadCastReceiver(private val netStatus: TextView, private val netIp: T
                     netStatus.text = context.getString(R.string.net_type) + " " + context.getString(R.string.net_type_no)
 
                 }
+            } ?: run {
+                netStatus.text = context.getString(R.string.net_type) + " " + result
             }
         }
         netIp.text = context.getString(R.string.net_ip) + " " + NetUtils.checkEnable(context) + " "

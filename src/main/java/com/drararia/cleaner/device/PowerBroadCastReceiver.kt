@@ -27,6 +27,8 @@ class PowerBroadCastReceiver(private val powerBattery: TextView,private val powe
                 // A full battery counts as charging as well.
                 mCharge = status == BatteryManager.BATTERY_STATUS_FULL || status == BatteryManager.BATTERY_STATUS_CHARGING
                 powerBattery.text = context!!.getString(R.string.power_battery)+ "" + current + "%"
+                powerStatus.text = context.getString(if (mCharge) R.string.power_status else R.string.power_status1)
+                Config.INSTANCE.setChargeStatus(mCharge)
             }
 
             // The "test.charge" and "test.uncharge" actions update the same state as the real

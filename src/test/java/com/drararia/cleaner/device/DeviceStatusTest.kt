@@ -57,11 +57,12 @@ class DeviceStatusTest {
         fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
-            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315))
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         Screens.idle()
         assertEquals(app.getString(R.string.net_type) + " Operator 4G", text(R.id.net_status))
         assertEquals(app.getString(R.string.net_ip) + " " + address.hostAddress + " ", text(R.id.net_ip))
         assertEquals(app.getString(R.string.power_battery) + "57%", text(R.id.power_battery))
+        assertEquals(app.getString(R.string.power_status), text(R.id.power_status))
         assertEquals(listOf(57, 31), listOf(config("batteryPercent"), config("temperature")))
 
         connect(ConnectivityManager.TYPE_WIFI, 0, NetworkCapabilities.TRANSPORT_WIFI)
@@ -76,6 +77,10 @@ class DeviceStatusTest {
             assertEquals(charging, config("chargeStatus"))
         }
         assertEquals(app.getString(R.string.net_type) + " " + app.getString(R.string.net_type_wifi), text(R.id.net_status))
+        shadowOf(cm).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        Screens.idle()
+        assertEquals(app.getString(R.string.net_type) + " " + app.getString(R.string.net_type_no), text(R.id.net_status))
 
         controller.destroy()
         assertFalse(shadowOf(app).hasReceiverForIntent(Intent("test.charge")))
