@@ -21,11 +21,13 @@ public final class SdkTestSupport {
 
     /**
      * Test positions: one GDT entry, one CSJ entry, a failing GDT entry before a CSJ one, a lone
-     * failing GDT entry, none.
+     * failing GDT entry, a failing CSJ entry before a failing GDT one, GDT pop interstitials shown
+     * on receive and on video cached, none.
      */
     public enum TestPos implements AppPos {
         GDT("test_gdt"), CSJ("test_csj"), FALLBACK("test_fallback"), NO_AD("test_no_ad"), EMPTY("test_empty"),
-        UNKNOWN("test_unknown"), EVENTS("test_events");
+        UNKNOWN("test_unknown"), EVENTS("test_events"), NO_AD_CSJ_FIRST("test_no_ad_csj_first"),
+        POP("test_pop"), POP_CACHED("test_pop_cached");
 
         private final String value;
 

@@ -1,5 +1,6 @@
 // Stand-in for the GDT ad SDK: an interstitial that shows the placeholder in a dialog and closes
-// by itself after a short while (or when the dialog is dismissed).
+// by itself after a short while (or when the dialog is dismissed). A full-screen load shows only
+// through showFullScreenAD, a regular load only through the other shows.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ public class UnifiedInterstitialAD extends VideoAdBase {
     private final UnifiedInterstitialADListener listener;
     private boolean loaded;
     private boolean destroyed;
+    private boolean fullScreen;
     private Dialog dialog;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
@@ -24,6 +26,11 @@ public class UnifiedInterstitialAD extends VideoAdBase {
     }
 
     public void loadAD() {
+        load(false);
+    }
+
+    private void load(boolean full) {
+        fullScreen = full;
         StandIn.later(() -> {
             if (destroyed) {
                 return;
@@ -42,28 +49,28 @@ public class UnifiedInterstitialAD extends VideoAdBase {
     }
 
     public void loadFullScreenAD() {
-        loadAD();
+        load(true);
     }
 
     public void show() {
-        open(activity);
+        open(activity, false);
     }
 
     public void showAsPopupWindow() {
-        open(activity);
+        open(activity, false);
     }
 
     public void showAsPopupWindow(Activity activity) {
-        open(activity);
+        open(activity, false);
     }
 
     public void showFullScreenAD(Activity activity) {
-        open(activity);
+        open(activity, true);
     }
 
-    /** One show per load; later show calls for the same load do nothing. */
-    private void open(Activity activity) {
-        if (!loaded || destroyed) {
+    /** One show per load, in the load's kind; later show calls for the same load do nothing. */
+    private void open(Activity activity, boolean full) {
+        if (!loaded || destroyed || full != fullScreen) {
             return;
         }
         loaded = false;

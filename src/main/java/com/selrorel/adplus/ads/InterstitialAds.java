@@ -142,8 +142,8 @@ public class InterstitialAds implements AdHandler {
         int temp = (int) adPosition.getParam("style", 0);
         final int style = temp == 0 ? (new Random()).nextInt(3) + 1 : temp;
         // "show" picks when to display. With 1 the ad shows on onADReceive, with 2 on
-        // onVideoCached. With 0, full screen shows on receive and the other styles after the video
-        // is cached.
+        // onVideoCached: full screen through showFullScreenAD, normal and pop as a popup. With 0,
+        // full screen shows on receive and the other styles after the video is cached.
         final int showEvent = (int) adPosition.getParam("show", 1);
         final int showProgress = (int) adPosition.getParam("show_progress", 0);
         int mute = (int) adPosition.getParam("mute", 0);
@@ -187,7 +187,7 @@ public class InterstitialAds implements AdHandler {
                 Log.d(TAG, "GDT onADReceive showEvent:" + showEvent + " style:" + style);
                 listener.onAdPrepared(adPosition);
                 if (showEvent == 1) {
-                    if (style == STYLE_NORMAL) {
+                    if (style != STYLE_FULL_SCREEN) {
                         gdtIAD.showAsPopupWindow();
                     } else {
                         gdtIAD.showFullScreenAD(activity);
@@ -205,7 +205,7 @@ public class InterstitialAds implements AdHandler {
                 Log.d(TAG, "gdt onVideoCached showEvent:" + showEvent + " style:" + style);
                 // With show 0, full screen is left out here because onADReceive already showed it.
                 if (showEvent == 2) {
-                    if (style == STYLE_NORMAL) {
+                    if (style != STYLE_FULL_SCREEN) {
                         gdtIAD.showAsPopupWindow();
                     } else {
                         gdtIAD.showFullScreenAD(activity);
@@ -325,6 +325,9 @@ public class InterstitialAds implements AdHandler {
                 if (ads == null || ads.isEmpty()) {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
                     request(activity, adPosition.getAppPosCfg(), positionList, listener, adPosition, time);
+                    if (time == 1) {
+                        listener.onAdFailed(adPosition, "empty ads list");
+                    }
                     return;
                 }
 
@@ -345,7 +348,7 @@ public class InterstitialAds implements AdHandler {
                     public void onAdFailed(String err) {
                         Log.e(TAG, "CSJ onAdFailed msg:" + err);
                         request(activity, adPosition.getAppPosCfg(), positionList, listener, adPosition, time);
-                        if (null != listener) {
+                        if (time == 1 && null != listener) {
                             listener.onAdFailed(adPosition, err);
                         }
                     }
@@ -469,7 +472,7 @@ public class InterstitialAds implements AdHandler {
     }
 
     /**
-     * mute applies both to autoplay and to the detail page.
+     * mute applies both to autoplay and to the detail page; showProgress sets the progress bar.
      */
     private static void setGdtVideoOption(UnifiedInterstitialAD iad, boolean showProgress, boolean mute) {
 
@@ -480,6 +483,7 @@ public class InterstitialAds implements AdHandler {
                 .setAutoPlayMuted(mute)
                 .setAutoPlayPolicy(1)
                 .setDetailPageMuted(mute)
+                .setNeedProgressBar(showProgress)
                 .build();
 
         iad.setVideoOption(option1);

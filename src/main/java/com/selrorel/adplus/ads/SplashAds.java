@@ -83,6 +83,7 @@ public class SplashAds implements AdHandler {
 
     @Override
     public void destroy() {
+        cancelTimer();
         cancelled = true;
     }
 
@@ -119,10 +120,11 @@ public class SplashAds implements AdHandler {
         if (cancelled) {
             return;
         }
-        // A null position means the config has nothing to try. Platforms other than GDT and CSJ
-        // get no request and no callback.
+        // A null position means the config has nothing to try: the deadline stops and the failure
+        // is reported. Platforms other than GDT and CSJ get no request and end in the timeout.
         AdPosition position = AdDispatcher.process(list, cfg);
         if (position == null) {
+            cancelTimer();
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
             return;
         }
@@ -147,6 +149,7 @@ public class SplashAds implements AdHandler {
         // The failed position is passed so the dispatcher can pick its replacement.
         AdPosition newPosition = AdDispatcher.process(list, cfg, position);
         if (newPosition == null) {
+            cancelTimer();
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
             return;
         }
@@ -176,9 +179,10 @@ public class SplashAds implements AdHandler {
             public void onNoAD(AdError adError) {
                 Log.e(TAG, "GDT noAD msg:" + adError.getErrorMsg());
                 // The fallback runs first. On the fallback attempt (time == 1), request returns at
-                // once and the failure is reported below.
+                // once, the deadline stops and the failure is reported below.
                 SplashAds.this.request(activity, position.getAppPosCfg(), list, adContainer, skipView, timerView, listener, position, time);
                 if (time == 1) {
+                    cancelTimer();
                     listener.onAdFailed(position, adError.getErrorMsg());
                 }
             }
@@ -210,9 +214,9 @@ public class SplashAds implements AdHandler {
             public void onADTick(long time) {
                 Log.d(TAG, "GDT onADTick");
                 if (timerView != null && Utils.isNotNullOrEmpty(skipTextParam)) {
-                    // time is the remaining ms. Example: 2400 rounds to 2, and adding 1 displays
-                    // 3.
-                    timerView.setText(String.format(skipTextParam, (Math.round((float) time / 1000.0f)) + 1));
+                    // time is the remaining ms, shown in whole seconds rounded up: 2400 and 3000
+                    // both display 3.
+                    timerView.setText(String.format(skipTextParam, (int) Math.ceil(time / 1000.0)));
                 }
             }
 
@@ -247,9 +251,10 @@ public class SplashAds implements AdHandler {
             @Override
             public void onError(int code, String msg) {
                 Log.e(TAG, "CSJ onError errorCode:" + code + " msg:" + msg);
-                // Only the fallback attempt reports failure; a first-attempt error moves silently
-                // to the other platform.
+                // Only the fallback attempt stops the deadline and reports failure; a first-attempt
+                // error moves silently to the other platform.
                 if (time == 1) {
+                    cancelTimer();
                     listener.onAdFailed(position, msg);
                 }
                 SplashAds.this.request(activity, position.getAppPosCfg(), list, adContainer, skipView, timerView, listener, position, time);
@@ -267,14 +272,14 @@ public class SplashAds implements AdHandler {
                 if (cancelled) {
                     return;
                 }
-                // The deadline is stopped before the null check, so a fallback started for a null
-                // ad runs without the overall timeout.
-                cancelTimer();
+                // The deadline is stopped after the null check, so a fallback started for a null
+                // ad, or a null ad on the fallback attempt, still ends in the overall timeout.
                 if (ad == null) {
                     Log.e(TAG, "CSJ onSplashAdLoad Get A NULL AD!");
                     SplashAds.this.request(activity, position.getAppPosCfg(), list, adContainer, skipView, timerView, listener, position, time);
                     return;
                 }
+                cancelTimer();
                 Log.e(TAG, "CSJ onSplashAdLoad");
                 if (listener != null) {
                     listener.onAdPrepared(position);

@@ -178,9 +178,10 @@ public class AdPlusExecutor implements AdHandler {
                               AppPos pos,
                               ViewGroup container,
                               AdListener listener) {
-        // With no config or a disabled one, this returns without calling the listener. Splash,
-        // banner and interstitial report a failure instead.
+        // With no config or a disabled one, the listener is told of the failure, as for every
+        // other ad type.
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((NativeAds) buildHandler(NativeAds.getInstance()))
@@ -189,6 +190,7 @@ public class AdPlusExecutor implements AdHandler {
 
     public void requestNative(Activity act, AppPos pos, int count, AdListListener listener) {
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((NativeAdsList) buildHandler(NativeAdsList.getInstance()))
@@ -197,6 +199,7 @@ public class AdPlusExecutor implements AdHandler {
 
     public void requestDraw(Activity act, AppPos pos, ViewGroup container, AdListener listener) {
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((DrawAds) buildHandler(DrawAds.getInstance())).request(
@@ -208,6 +211,7 @@ public class AdPlusExecutor implements AdHandler {
                                      ViewGroup container,
                                      AdListener listener) {
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((NativeExpressAds) buildHandler(NativeExpressAds.getInstance()))
@@ -216,6 +220,7 @@ public class AdPlusExecutor implements AdHandler {
 
     public void requestNativeExpress(Activity act, AppPos pos, int count, AdListListener listener) {
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((NativeExpressAdsList) buildHandler(NativeExpressAdsList.getInstance()))
@@ -224,6 +229,7 @@ public class AdPlusExecutor implements AdHandler {
 
     public void requestRewardVideo(Activity act, AppPos pos, AdListener listener) {
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((RewardVideoAds) buildHandler(RewardVideoAds.getInstance()))
@@ -232,6 +238,7 @@ public class AdPlusExecutor implements AdHandler {
 
     public void requestTemplate(Activity act, AppPos pos, ViewGroup container, AdListener listener) {
         if (null == config || !config.isEnabled()) {
+            listener.onAdFailed(new Position.NullPosition(), "AdPlus Not Init!");
             return;
         }
         ((TemplateAds) buildHandler(TemplateAds.getInstance())).request(

@@ -130,6 +130,17 @@ public class AdPlusExecutorTest {
     }
 
     @Test
+    public void splashFailingAfterTheFallbackStopsItsDeadline() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5500;
+        exec.requestSplash(activity, TestPos.NO_AD_CSJ_FIRST, container, new View(activity), new TextView(activity), rec);
+        waitFor("failure", () -> !rec.failures.isEmpty());
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("start csj", "start gdt", "failed gdt"), rec.calls);
+    }
+
+    @Test
     public void splashWaitsForTheConfigThenFailsWithoutOne() {
         AdConfig config = exec.getConfig();
         exec.setConfig(null);
@@ -184,6 +195,13 @@ public class AdPlusExecutorTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && csj.has("prepared csj");
         });
+
+        // A pop ad is loaded the regular way, so it shows as a popup on receive or on video cached.
+        for (TestPos pos : new TestPos[]{TestPos.POP, TestPos.POP_CACHED}) {
+            Recorder pop = new Recorder();
+            exec.requestInterstitial(activity, pos, pop);
+            waitFor(pos + " interstitial closes", () -> pop.has("dismissed gdt"));
+        }
     }
 
     @Test
@@ -265,9 +283,14 @@ public class AdPlusExecutorTest {
         exec.requestBanner(activity, TestPos.GDT, container, rec);
         exec.requestInterstitial(activity, TestPos.GDT, rec);
         exec.requestNative(activity, TestPos.GDT, container, rec);
-        assertEquals(3, rec.failures.size());
-        assertTrue(rec.failures.get(1) instanceof Position.NullPosition);
-        assertTrue(rec.failures.get(2) instanceof Position.NullPosition);
+        exec.requestNative(activity, TestPos.GDT, 3, rec);
+        exec.requestDraw(activity, TestPos.GDT, container, rec);
+        exec.requestNativeExpress(activity, TestPos.GDT, container, rec);
+        exec.requestNativeExpress(activity, TestPos.GDT, 3, rec);
+        exec.requestRewardVideo(activity, TestPos.GDT, rec);
+        exec.requestTemplate(activity, TestPos.GDT, container, rec);
+        assertEquals(10, rec.failures.size());
+        assertTrue(rec.failures.subList(1, 10).stream().allMatch(p -> p instanceof Position.NullPosition));
     }
 
     @Test
