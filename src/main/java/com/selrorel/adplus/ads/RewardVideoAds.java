@@ -232,8 +232,11 @@ public class RewardVideoAds implements AdHandler {
 
     @Override
     public void destroy() {
-        // This stops further fallback steps and the GDT show in onADLoad.
+        // This stops further fallback steps and the GDT show in onADLoad, and lets the activity
+        // and listener of the last request go.
         cancelled = true;
+        context = null;
+        listener = null;
     }
 
     /**

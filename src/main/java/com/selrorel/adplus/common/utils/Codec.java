@@ -66,9 +66,7 @@ public class Codec {
     }
 
     public static String getFileMD5(File file) {
-        InputStream stream;
-        try {
-            stream = new FileInputStream(file);
+        try (InputStream stream = new FileInputStream(file)) {
             byte[] buffer = new byte[0x400];
             MessageDigest digest = MessageDigest.getInstance("MD5");
             while (true) {
@@ -80,7 +78,6 @@ public class Codec {
                 digest.update(buffer, 0, read);
             }
 
-            stream.close();
             return Codec.toHexString(digest.digest());
         } catch (Exception e) {
 

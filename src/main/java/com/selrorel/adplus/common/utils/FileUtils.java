@@ -130,9 +130,9 @@ public class FileUtils {
     }
 
     public static void writeFile(File file, String content) throws IOException {
-        FileWriter writer = new FileWriter(file);
-        writer.write(content);
-        writer.close();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(content);
+        }
     }
 
 }
