@@ -56,10 +56,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         val spHelper = SharedPreferencesHelper(this, "version")
         val string =spHelper.getSharedPreference("versionCode", "1.0.0") as String
         val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-        // When the saved value differs from the current versionName, the agree flag is read from
-        // the "version" preferences. Otherwise it is read through ShareUtils.
+        // Agree saves "v" + versionName, so once saved the value differs from versionName. Either
+        // way the agree flag is read through ShareUtils, where Agree stores it, and the dialog
+        // shows until it is set.
         if(string!=versionName){
-            val show = spHelper.getSharedPreference("agree_privacy", false) as Boolean
+            val show = !ShareUtils.getBooleanValue(this, "agree_privacy", false)
             if (show) {
                 Agree.showDialog(this, object : SimpleCallback {
                     override fun callBack() {

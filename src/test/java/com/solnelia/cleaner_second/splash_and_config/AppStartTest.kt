@@ -127,6 +127,14 @@ class AppStartTest {
     }
 
     @Test
+    fun firstLaunchOfAnotherVersion_stillAsksConsent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.2.0"
+        launch()
+        assertTrue(privacyDialog().isShowing)
+    }
+
+    @Test
     fun decliningThePolicyClosesTheApp() {
         val splash = launch()
         privacyDialog().findViewById<TextView>(R.id.cancel).performClick()
