@@ -80,8 +80,6 @@ public class GDTExpressView extends NativeAdView
         {
             // 绑定信息流的视频播放回调
             bindMediaListener( (NativeExpressADView) mAdData, mListener);
-            // 调用render方法后sdk才会开始展示广告
-            ( (NativeExpressADView) mAdData ).render();
             startTimer();
 
         }
