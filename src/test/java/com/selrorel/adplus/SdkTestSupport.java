@@ -21,11 +21,12 @@ public final class SdkTestSupport {
 
     /**
      * Test positions: one GDT entry, one CSJ entry, a failing GDT entry before a CSJ one, a lone
-     * failing GDT entry, none.
+     * failing GDT entry, none; then a GDT three-image ad and a GDT video ad whose video fails to
+     * cache.
      */
     public enum TestPos implements AppPos {
         GDT("test_gdt"), CSJ("test_csj"), FALLBACK("test_fallback"), NO_AD("test_no_ad"), EMPTY("test_empty"),
-        UNKNOWN("test_unknown"), EVENTS("test_events");
+        UNKNOWN("test_unknown"), EVENTS("test_events"), GDT_3IMG("test_gdt_3img"), GDT_VIDEO("test_gdt_video");
 
         private final String value;
 

@@ -40,7 +40,7 @@ public class NativeUnifiedAD extends VideoAdBase {
             }
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                ads.add(new NativeUnifiedADData());
+                ads.add(new NativeUnifiedADData(posId));
             }
             listener.onADLoaded(ads);
         }, 0);

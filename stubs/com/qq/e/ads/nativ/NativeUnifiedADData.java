@@ -1,5 +1,7 @@
 // Stand-in for the GDT ad SDK: one unified native ad, a picture ad (pattern 1) titled "AD" with no
-// image. Binding it to views reports exposure; a tap on a bound view reports a click.
+// image. Binding it to views reports exposure; a tap on a bound view reports a click. A position id
+// with "3img" gives three-image ads (pattern 3), one with "video" video ads (pattern 2), whose video
+// fails to cache when the id has "nocache".
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -10,6 +12,7 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.StandIn;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -20,12 +23,14 @@ public class NativeUnifiedADData {
 
     private NativeADEventListener listener;
     private boolean destroyed;
+    private final String posId;
 
-    NativeUnifiedADData() {
+    NativeUnifiedADData(String posId) {
+        this.posId = posId;
     }
 
     public int getAdPatternType() {
-        return 1;
+        return posId.contains("3img") ? 3 : posId.contains("video") ? 2 : 1;
     }
 
     public String getTitle() {
@@ -45,7 +50,7 @@ public class NativeUnifiedADData {
     }
 
     public List<String> getImgList() {
-        return Collections.emptyList();
+        return getAdPatternType() == 3 ? Arrays.asList(null, null, null) : Collections.emptyList();
     }
 
     public void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams logoParams, List<View> clickableViews) {
@@ -75,7 +80,11 @@ public class NativeUnifiedADData {
     }
 
     public void preloadVideo(VideoPreloadListener preloadListener) {
-        StandIn.later(preloadListener::onVideoCached, 0);
+        if (posId.contains("nocache")) {
+            StandIn.later(() -> preloadListener.onVideoCacheFailed(1, "video not cached"), 0);
+        } else {
+            StandIn.later(preloadListener::onVideoCached, 0);
+        }
     }
 
     public void setNativeAdEventListener(NativeADEventListener listener) {

@@ -26,6 +26,7 @@ import com.selrorel.adplus.SdkTestSupport.TestPos;
 import com.selrorel.adplus.common.utils.ShareUtils;
 import com.selrorel.adplus.config.AdConfig;
 import com.selrorel.adplus.config.AdPosition;
+import com.selrorel.adsdk.R;
 import com.solnelia.cleaner_second.ads.AdPlusUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -303,5 +304,17 @@ public class AdPlusExecutorTest {
                 .filter(u -> u.startsWith(prefix))
                 .map(u -> u.substring(0, u.lastIndexOf("&t=")))
                 .collect(Collectors.toList());
+    }
+
+    @Test
+    public void aGdtThreeImageAdIsClickableAndAnUncachedVideoFails() {
+        exec.requestNative(activity, TestPos.GDT_3IMG, container, rec);
+        waitFor("the ad", () -> rec.has("prepared gdt"));
+        container.findViewById(R.id.native_3img_ad_container).performClick();
+        assertTrue(rec.has("click gdt"));
+
+        Recorder video = new Recorder();
+        exec.requestNative(activity, TestPos.GDT_VIDEO, container, video);
+        waitFor("the failure", () -> video.has("failed gdt"));
     }
 }

@@ -152,9 +152,12 @@ public class GDTNativeAdView extends NativeAdView
                 @Override
                 public void onVideoCacheFailed( int errorCode, String msg )
                 {
-                    // On cache failure only a log line is written. showAd never runs, and the
-                    // listener is not told.
+                    // On cache failure showAd never runs, and the listener is told.
                     Log.d( TAG, "GDT onVideoCacheFailed : " + msg );
+                    if( mListener != null )
+                    {
+                        mListener.onAdFailed( msg );
+                    }
                 }
             } );
         }
@@ -184,6 +187,12 @@ public class GDTNativeAdView extends NativeAdView
         if( downloadBtn != null )
         {
             clickableViews.add( downloadBtn );
+        }
+        if( nativeUnifiedADData.getAdPatternType() != 1 && nativeUnifiedADData.getAdPatternType() != 2
+                && nativeUnifiedADData.getAdPatternType() != 4 )
+        {
+            View nativeAd3ImageStyle = view.findViewById( R.id.native_3img_ad_container );
+            clickableViews.add( nativeAd3ImageStyle );
         }
         // 绑定广点通原生广告数据和view，以便监听被点击事件。
         nativeUnifiedADData.bindAdToView( getContext(), container, null, clickableViews );
@@ -270,15 +279,6 @@ public class GDTNativeAdView extends NativeAdView
                     Log.d( TAG, "GDT onVideoClicked" );
                 }
             } );
-        }
-        else
-        {
-            if( nativeUnifiedADData.getAdPatternType() != 1
-                    && nativeUnifiedADData.getAdPatternType() != 4 )
-            {
-                View nativeAd3ImageStyle = findViewById( R.id.native_3img_ad_container );
-                clickableViews.add( nativeAd3ImageStyle );
-            }
         }
 
         // 设置广告状态监听
