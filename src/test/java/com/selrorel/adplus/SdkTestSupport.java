@@ -21,12 +21,13 @@ public final class SdkTestSupport {
 
     /**
      * Test positions: one GDT entry, one CSJ entry, a failing GDT entry before a CSJ one, a lone
-     * failing GDT entry, none; then a GDT three-image ad and a GDT video ad whose video fails to
-     * cache.
+     * failing GDT entry, none; then a GDT three-image ad, a GDT video ad whose video fails to
+     * cache, and a failing CSJ entry before a CSJ one.
      */
     public enum TestPos implements AppPos {
         GDT("test_gdt"), CSJ("test_csj"), FALLBACK("test_fallback"), NO_AD("test_no_ad"), EMPTY("test_empty"),
-        UNKNOWN("test_unknown"), EVENTS("test_events"), GDT_3IMG("test_gdt_3img"), GDT_VIDEO("test_gdt_video");
+        UNKNOWN("test_unknown"), EVENTS("test_events"), GDT_3IMG("test_gdt_3img"), GDT_VIDEO("test_gdt_video"),
+        CSJ_FALLBACK("test_csj_fallback");
 
         private final String value;
 

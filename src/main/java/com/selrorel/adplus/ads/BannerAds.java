@@ -34,6 +34,12 @@ public class BannerAds implements AdHandler {
     private static final String TAG = BannerAds.class.getSimpleName();
     private UnifiedBannerView gdtBannerView;
     private boolean cancelled = false;
+    /**
+     * Counts destroy() calls. Each load keeps the count it started with, and its callbacks drop
+     * their results and stop the fallback once the count has moved on, even when a new request()
+     * has cleared cancelled since.
+     */
+    private int destroyCount = 0;
     private SoftReference<NativeAdView> view = null;
     private boolean isFirst = true;
 
@@ -194,6 +200,7 @@ public class BannerAds implements AdHandler {
     {
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(adPosition);
+        final int destroys = destroyCount;
 
         float expressViewWidth = Utils.px2dp(context, Utils.getScreenMetrics(context).widthPixels);
 
@@ -220,6 +227,10 @@ public class BannerAds implements AdHandler {
                     @Override
                     public void onError(int i, String s) {
                         Log.e(TAG, "CSJ onError errorCode:" + i + " msg:" + s);
+                        if(destroys != destroyCount)
+                        {
+                            return;
+                        }
                         // Falls back to the next position, as an empty result does.
                         request(context, posId, adPosition.getAppPosCfg(), positionList, adContainer, listener);
                     }
@@ -230,7 +241,7 @@ public class BannerAds implements AdHandler {
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                         // 此时已经不是当前任务，直接放弃
-                        if(cancelled)
+                        if(destroys != destroyCount)
                         {
                             return;
                         }
@@ -327,6 +338,7 @@ public class BannerAds implements AdHandler {
         // Set first so pending CSJ callbacks and retries stop. The GDT callbacks do not check this
         // flag.
         cancelled = true;
+        destroyCount++;
 
         if(gdtBannerView != null)
         {

@@ -30,6 +30,12 @@ import java.util.List;
 public class DrawAds implements AdHandler {
     private static final String TAG = DrawAds.class.getSimpleName();
     private boolean cancelled = false;
+    /**
+     * Counts destroy() calls. Each load keeps the count it started with, and its callbacks drop
+     * their results and stop the fallback once the count has moved on, even when a new request()
+     * has cleared cancelled since.
+     */
+    private int destroyCount = 0;
 
     public static DrawAds getInstance()
     {
@@ -97,6 +103,7 @@ public class DrawAds implements AdHandler {
 
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(adPosition);
+        final int destroys = destroyCount;
 
         float expressViewWidth = Utils.px2dp(context, Utils.getScreenMetrics(context).widthPixels);
 
@@ -117,15 +124,19 @@ public class DrawAds implements AdHandler {
                 .loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        // An error only logs. No further position is tried and the listener is not
-                        // told, unlike with an empty result.
+                        // An error moves on to the next position, as an empty result does.
                         android.util.Log.e(TAG, "onError: " + s );
+                        if(destroys != destroyCount)
+                        {
+                            return;
+                        }
+                        request(context, adPosition.getAppPosCfg(), positionList, adContainer, listener);
                     }
 
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                         // 此时已经不是当前任务，直接放弃
-                        if(cancelled)
+                        if(destroys != destroyCount)
                         {
                             return;
                         }
@@ -218,6 +229,7 @@ public class DrawAds implements AdHandler {
     public void destroy() {
         // Set first so that a late load result or a retry is ignored.
         cancelled = true;
+        destroyCount++;
 
         if(view != null && view.get() != null) {
             view.get().destroy();

@@ -41,10 +41,16 @@ public class NativeAds implements AdHandler {
     private static final String TAG = NativeAds.class.getSimpleName();
 
     /**
-     * Set by destroy and cleared by each public request. Load callbacks and every retry check it,
-     * so after destroy no view is added and no further load starts.
+     * Set by destroy and cleared by each public request. Every retry checks it, and load callbacks
+     * check destroyCount, so after destroy no view is added and no further load starts.
      */
     private boolean cancelled = false;
+    /**
+     * Counts destroy() calls. Each load keeps the count it started with, and its callbacks drop
+     * their results and stop the fallback once the count has moved on, even when a new request()
+     * has cleared cancelled since.
+     */
+    private int destroyCount = 0;
     /**
      * Holds the last ad view softly. It can be null or already cleared, so every use checks both.
      */
@@ -109,18 +115,17 @@ public class NativeAds implements AdHandler {
         view = null;
         if (time >= 1) return;
 
-        // Fall back once to the other platform
+        // Fall back once to another position
         time++;
         AdPosition next = AdDispatcher.process(list, cfg, position);
         if (next == null) {
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
             return;
         }
-        // The platform used here follows the failed position, not next: a GDT failure loads next
-        // through CSJ, and a CSJ failure loads it through GDT.
-        if (position.getPlatform() == Platform.GDT) {
+        // next is loaded through its own platform.
+        if (next.getPlatform() == Platform.CSJ) {
             requestCSJ(activity, next, list, adContainer, listener, time);
-        } else if (position.getPlatform() == Platform.CSJ) {
+        } else if (next.getPlatform() == Platform.GDT) {
             requestGDT(activity, next, list, adContainer, listener, time);
         }
     }
@@ -139,13 +144,14 @@ public class NativeAds implements AdHandler {
         Log.d(TAG, "Start Request GDT ...");
         // Called before the SDK request, so the listener sees the fallback attempt as well.
         listener.onStartRequest(position);
+        final int destroys = destroyCount;
 
         String appId = position.getAppId();
         String posId = position.getPosId();
         NativeADUnifiedListener adListener = new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> adList) {
-                if (cancelled) return;
+                if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
                     Log.d(TAG, "GDT EmptyAdList! try next position...");
                     // An empty result counts as a failure. It moves on to the fallback without
@@ -211,6 +217,7 @@ public class NativeAds implements AdHandler {
             public void onNoAD(AdError adError) {
                 String errMsg = String.format(Locale.getDefault(), "GDT onNoAD, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg());
                 Log.e(TAG, errMsg);
+                if (destroys != destroyCount) return;
                 // Only the fallback's failure reaches the listener here. A failed first attempt
                 // stays silent and goes on to the fallback.
                 if (time == 1) listener.onAdFailed(position, adError.getErrorMsg());
@@ -238,6 +245,7 @@ public class NativeAds implements AdHandler {
 
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(position);
+        final int destroys = destroyCount;
 
         DisplayMetrics metrics = Utils.getScreenMetrics(activity);
         // Width is the screen width in dp, less the container's horizontal padding when it has
@@ -263,6 +271,7 @@ public class NativeAds implements AdHandler {
             @Override
             public void onError(int i, String msg) {
                 Log.e(TAG, "CSJ onError errorCode:" + i + " msg:" + msg);
+                if (destroys != destroyCount) return;
                 // As with GDT, only the fallback's error is passed to the listener.
                 if (time == 1) listener.onAdFailed(position, msg);
                 request(activity, position.getAppPosCfg(), list, adContainer, listener, position, time);
@@ -270,7 +279,7 @@ public class NativeAds implements AdHandler {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> adList) {
-                if (cancelled) return;
+                if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
                     request(activity, position.getAppPosCfg(), list, adContainer, listener, position, time);
@@ -343,6 +352,7 @@ public class NativeAds implements AdHandler {
         // Set first, so callbacks arriving after destroy add nothing. Only the most recent view is
         // destroyed.
         cancelled = true;
+        destroyCount++;
         if (view != null && view.get() != null) view.get().destroy();
     }
 }

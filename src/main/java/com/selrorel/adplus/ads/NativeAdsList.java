@@ -39,6 +39,12 @@ public class NativeAdsList implements AdHandler {
 
     private boolean cancelled = false;
     /**
+     * Counts destroy() calls. Each load keeps the count it started with, and its callbacks drop
+     * their results and stop the fallback once the count has moved on, even when a new request()
+     * has cleared cancelled since.
+     */
+    private int destroyCount = 0;
+    /**
      * Holds the views of the last successful load. The same list object is handed to onAdLoaded,
      * so a later load (which clears and refills it) or destroy (which empties it) changes what the
      * caller holds.
@@ -104,11 +110,12 @@ public class NativeAdsList implements AdHandler {
 
         Log.d(TAG, "Start Request GDT ...");
         listener.onStartRequest(position);
+        final int destroys = destroyCount;
 
         NativeUnifiedAD nativeAd = new NativeUnifiedAD(activity, position.getAppId(), position.getPosId(), new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> adList) {
-                if (cancelled) return;
+                if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
                     return;
                 }
@@ -165,8 +172,8 @@ public class NativeAdsList implements AdHandler {
             public void onNoAD(AdError adError) {
                 String errMsg = String.format(Locale.getDefault(), "GDT onNoAD, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg());
                 Log.e(TAG, errMsg);
-                // Goes back to the dispatcher. The cancelled check in request stops this after
-                // destroy.
+                if (destroys != destroyCount) return;
+                // Goes back to the dispatcher.
                 NativeAdsList.this.request(activity, position.getAppPosCfg(), list, count, listener);
             }
         });
@@ -184,6 +191,7 @@ public class NativeAdsList implements AdHandler {
 
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(position);
+        final int destroys = destroyCount;
 
         DisplayMetrics metrics = Utils.getScreenMetrics(activity);
         // With no container known here, the full screen width in dp is requested and the accepted
@@ -204,12 +212,13 @@ public class NativeAdsList implements AdHandler {
             @Override
             public void onError(int i, String msg) {
                 Log.e(TAG, "CSJ onError errorCode:" + i + " msg:" + msg);
+                if (destroys != destroyCount) return;
                 NativeAdsList.this.request(activity, position.getAppPosCfg(), list, count, listener);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> adList) {
-                if (cancelled) return;
+                if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
                     NativeAdsList.this.request(activity, position.getAppPosCfg(), list, count, listener);
@@ -277,6 +286,7 @@ public class NativeAdsList implements AdHandler {
         // Set first so later load callbacks and retries stop. The list is emptied after each view
         // is destroyed.
         cancelled = true;
+        destroyCount++;
         for (NativeAdView view : adViewList) { view.destroy(); }
         adViewList.clear();
     }

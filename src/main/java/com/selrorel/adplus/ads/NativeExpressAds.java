@@ -39,6 +39,12 @@ public class NativeExpressAds implements AdHandler {
     private static final String TAG = NativeExpressAds.class.getSimpleName();
 
     private boolean cancelled = false;
+    /**
+     * Counts destroy() calls. Each load keeps the count it started with, and its callbacks drop
+     * their results and stop the fallback once the count has moved on, even when a new request()
+     * has cleared cancelled since.
+     */
+    private int destroyCount = 0;
 
     private SoftReference<NativeAdView> view = null;
 
@@ -107,11 +113,10 @@ public class NativeExpressAds implements AdHandler {
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
             return;
         }
-        // The fallback always switches platform, GDT to CSJ or CSJ to GDT, whatever the platform
-        // of newPosition.
-        if (adPosition.getPlatform() == Platform.GDT) {
+        // The fallback loads newPosition through its own platform.
+        if (newPosition.getPlatform() == Platform.CSJ) {
             requestCSJ(activity, newPosition, adPositionList, adContainer, listener, time + 1);
-        } else if (adPosition.getPlatform() == Platform.CSJ) {
+        } else if (newPosition.getPlatform() == Platform.GDT) {
             requestGDT(activity, newPosition, adPositionList, adContainer, listener, time + 1);
         }
     }
@@ -129,11 +134,12 @@ public class NativeExpressAds implements AdHandler {
         // listener must be non-null here and in the no-ad paths, where it is called without a
         // check.
         listener.onStartRequest(adPosition);
+        final int destroys = destroyCount;
         final NativeExpressAD mAdManager = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), adPosition.getAppId(), adPosition.getPosId(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 // A load that completes after destroy() is dropped.
-                if (cancelled) {
+                if (destroys != destroyCount) {
                     return;
                 }
                 Log.d(TAG, "GDT onADLoaded");
@@ -258,9 +264,12 @@ public class NativeExpressAds implements AdHandler {
                 String msg = String.format(Locale.getDefault(), "GDT onNoAD, error code: %d, error msg: %s",
                         adError.getErrorCode(), adError.getErrorMsg());
                 Log.e(TAG, msg);
+                // Nothing follows after destroy().
+                if (destroys != destroyCount) {
+                    return;
+                }
                 // A first-attempt failure stays silent and goes to the fallback. The listener
-                // hears only when the fallback fails too. The request call checks cancelled, so
-                // nothing follows after destroy().
+                // hears only when the fallback fails too.
                 if (time == 1) {
                     listener.onAdFailed(adPosition, adError.getErrorMsg());
                 }
@@ -282,6 +291,7 @@ public class NativeExpressAds implements AdHandler {
         final Integer showCloseParam = (Integer) adPosition.getParam("show_close", 1);
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(adPosition);
+        final int destroys = destroyCount;
         DisplayMetrics metrics = Utils.getScreenMetrics(activity);
         // Width in dp is the screen width minus a 20 dp margin on each side. For example, 1080 px
         // at density 3 gives 1080 - 2 * 60 = 960 px, which is 320 dp.
@@ -300,6 +310,9 @@ public class NativeExpressAds implements AdHandler {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "CSJ onError errorCode:" + i + " msg:" + s);
+                if (destroys != destroyCount) {
+                    return;
+                }
                 // The same rule as GDT onNoAD applies: the listener is notified only when the
                 // fallback attempt fails.
                 if (time == 1) {
@@ -310,7 +323,7 @@ public class NativeExpressAds implements AdHandler {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                if (cancelled) {
+                if (destroys != destroyCount) {
                     return;
                 }
                 if (ads == null || ads.isEmpty()) {
@@ -395,6 +408,7 @@ public class NativeExpressAds implements AdHandler {
     @Override
     public void destroy() {
         cancelled = true;
+        destroyCount++;
         if (view != null && view.get() != null) {
             view.get().destroy();
         }

@@ -43,10 +43,16 @@ public class NativeExpressAdsList implements AdHandler {
 
     /**
      * destroy() sets this and each public request() clears it. It is checked before each fallback
-     * step and in the load callbacks, so after destroy no further position is tried and no views
-     * reach the listener.
+     * step, and the load callbacks check destroyCount, so after destroy no further position is
+     * tried and no views reach the listener.
      */
     private boolean cancelled = false;
+    /**
+     * Counts destroy() calls. Each load keeps the count it started with, and its callbacks drop
+     * their results and stop the fallback once the count has moved on, even when a new request()
+     * has cleared cancelled since.
+     */
+    private int destroyCount = 0;
 
     /**
      * Holds the CSJ wrappers from the latest CSJ load. A new CSJ load clears and refills it, and
@@ -124,11 +130,12 @@ public class NativeExpressAdsList implements AdHandler {
         Log.d(TAG, "Start Request GDT ...");
 
         listener.onStartRequest(position);
+        final int destroys = destroyCount;
 
         NativeExpressAD ad = new NativeExpressAD(activity, new ADSize(-1, -2), position.getAppId(), position.getPosId(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> adList) {
-                if (cancelled) return;
+                if (destroys != destroyCount) return;
 
                 Log.d(TAG, "GDT onADLoaded");
 
@@ -251,6 +258,7 @@ public class NativeExpressAdsList implements AdHandler {
                 String msg = String.format(Locale.getDefault(), "GDT onNoAD, error code: %d, error msg: %s",
                         adError.getErrorCode(), adError.getErrorMsg());
                 Log.e(TAG, msg);
+                if (destroys != destroyCount) return;
                 // A failure of this position moves on to the next one with the same list.
                 NativeExpressAdsList.this.request(activity, position.getAppPosCfg(), list, count, listener);
             }
@@ -271,6 +279,7 @@ public class NativeExpressAdsList implements AdHandler {
         Log.d(TAG, "Start Request CSJ ...");
 
         listener.onStartRequest(position);
+        final int destroys = destroyCount;
 
         DisplayMetrics displayMetrics = Utils.getScreenMetrics(activity);
         // Ads are sized to the full screen width in dp. For example, 1080 px at density 3 gives
@@ -290,14 +299,13 @@ public class NativeExpressAdsList implements AdHandler {
             @Override
             public void onError(int code, String msg) {
                 Log.e(TAG, "CSJ onError errorCode:" + code + " msg:" + msg);
-                // There is no cancelled check here. The fallback stops at the check at the top of
-                // request() instead.
+                if (destroys != destroyCount) return;
                 NativeExpressAdsList.this.request(activity, position.getAppPosCfg(), list, count, listener);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> adList) {
-                if (cancelled) return;
+                if (destroys != destroyCount) return;
 
                 if (adList == null || adList.isEmpty()) {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
@@ -371,9 +379,10 @@ public class NativeExpressAdsList implements AdHandler {
 
     @Override
     public void destroy() {
-        // This is set first, so load callbacks that arrive later drop their results instead of
+        // These are set first, so load callbacks that arrive later drop their results instead of
         // refilling the collections cleared below.
         cancelled = true;
+        destroyCount++;
 
         for (NativeAdView adView : gdtAdViewList.values()) {
             adView.destroy();

@@ -23,6 +23,7 @@ import com.selrorel.adplus.AppPos;
 import com.selrorel.adplus.Position;
 import com.selrorel.adplus.SdkTestSupport.Recorder;
 import com.selrorel.adplus.SdkTestSupport.TestPos;
+import com.selrorel.adplus.ads.view.CSJExpressView;
 import com.selrorel.adplus.common.utils.ShareUtils;
 import com.selrorel.adplus.config.AdConfig;
 import com.selrorel.adplus.config.AdPosition;
@@ -316,5 +317,41 @@ public class AdPlusExecutorTest {
         Recorder video = new Recorder();
         exec.requestNative(activity, TestPos.GDT_VIDEO, container, video);
         waitFor("the failure", () -> video.has("failed gdt"));
+    }
+
+    @Test
+    public void aFallbackLoadsThroughItsOwnPlatformAndDrawMovesOnAfterAnError() {
+        List<BiConsumer<AppPos, Recorder>> requests = Arrays.asList(
+                (pos, r) -> exec.requestNative(activity, pos, container, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, container, r),
+                (pos, r) -> exec.requestDraw(activity, pos, container, r));
+        for (BiConsumer<AppPos, Recorder> request : requests) {
+            Recorder r = new Recorder();
+            container.removeAllViews();
+            request.accept(TestPos.CSJ_FALLBACK, r);
+            waitFor("the csj ad", () -> r.has("prepared csj") && container.getChildCount() > 0);
+            assertTrue(container.getChildAt(0) instanceof CSJExpressView);
+        }
+    }
+
+    @Test
+    public void aLoadStartedBeforeDestroyStaysDroppedAfterANewRequest() {
+        List<BiConsumer<AppPos, Recorder>> requests = Arrays.asList(
+                (pos, r) -> exec.requestNative(activity, pos, 3, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, 3, r),
+                (pos, r) -> exec.requestNative(activity, pos, container, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, container, r),
+                (pos, r) -> exec.requestDraw(activity, pos, container, r),
+                (pos, r) -> exec.requestBanner(activity, pos, container, r));
+        for (BiConsumer<AppPos, Recorder> request : requests) {
+            Recorder old = new Recorder();
+            Recorder fresh = new Recorder();
+            request.accept(TestPos.CSJ, old);
+            exec.destroy();
+            request.accept(TestPos.CSJ, fresh);
+            waitFor("the new ad", () -> fresh.calls.size() > 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList("start csj"), old.calls);
+        }
     }
 }
