@@ -51,6 +51,11 @@ public class BannerAds implements AdHandler {
     {
         // Clears an earlier destroy() so this request's fallback chain can run.
         cancelled = false;
+        // The banner this request replaces is destroyed, as requestGDT does with a GDT banner.
+        if(view != null && view.get() != null)
+        {
+            view.get().destroy();
+        }
         AppPosCfg appPosCfg = AdPlusExecutor.getInstance().getConfig().getAppPosByPosId(posId);
         if(appPosCfg == null) {
             Log.e(TAG, "No AdPosCfg");
@@ -343,6 +348,7 @@ public class BannerAds implements AdHandler {
         if(gdtBannerView != null)
         {
             gdtBannerView.destroy();
+            gdtBannerView = null;
         }
 
         if(view != null && view.get() != null) {

@@ -112,8 +112,8 @@ public class NativeAds implements AdHandler {
      */
     private void request(final Activity activity, final AppPosCfg cfg, final List<AdPosition> list, final ViewGroup adContainer, final AdListener listener, final AdPosition position, int time) {
         if (cancelled) return;
-        view = null;
         if (time >= 1) return;
+        view = null;
 
         // Fall back once to another position
         time++;
@@ -154,8 +154,9 @@ public class NativeAds implements AdHandler {
                 if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
                     Log.d(TAG, "GDT EmptyAdList! try next position...");
-                    // An empty result counts as a failure. It moves on to the fallback without
-                    // telling the listener.
+                    // An empty result counts as a failure. As with onNoAD, only the fallback's
+                    // failure is told to the listener.
+                    if (time == 1) listener.onAdFailed(position, "GDT EmptyAdList");
                     request(activity, position.getAppPosCfg(), list, adContainer, listener, position, time);
                     return;
                 }
@@ -282,6 +283,7 @@ public class NativeAds implements AdHandler {
                 if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
+                    if (time == 1) listener.onAdFailed(position, "CSJ empty ads list");
                     request(activity, position.getAppPosCfg(), list, adContainer, listener, position, time);
                     return;
                 }

@@ -117,6 +117,7 @@ public class NativeAdsList implements AdHandler {
             public void onADLoaded(List<NativeUnifiedADData> adList) {
                 if (destroys != destroyCount) return;
                 if (adList == null || adList.isEmpty()) {
+                    NativeAdsList.this.request(activity, position.getAppPosCfg(), list, count, listener);
                     return;
                 }
 

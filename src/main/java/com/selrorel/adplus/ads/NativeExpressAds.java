@@ -104,10 +104,10 @@ public class NativeExpressAds implements AdHandler {
         if (cancelled) {
             return;
         }
-        view = null;
         if (time >= 1) {
             return;
         }
+        view = null;
         AdPosition newPosition = AdDispatcher.process(adPositionList, appPosCfg, adPosition);
         if (newPosition == null) {
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
@@ -143,9 +143,13 @@ public class NativeExpressAds implements AdHandler {
                     return;
                 }
                 Log.d(TAG, "GDT onADLoaded");
-                // An empty list moves to the fallback without telling the listener.
+                // An empty list moves to the fallback. As with onNoAD, only the fallback's
+                // failure is told to the listener.
                 if (list == null || list.isEmpty()) {
                     Log.d(TAG, "GDT EmptyAdList! try next position...");
+                    if (time == 1) {
+                        listener.onAdFailed(adPosition, "GDT EmptyAdList");
+                    }
                     request(activity, adPosition.getAppPosCfg(), adPositionList, adContainer, listener, adPosition, time);
                     return;
                 }
@@ -328,6 +332,9 @@ public class NativeExpressAds implements AdHandler {
                 }
                 if (ads == null || ads.isEmpty()) {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
+                    if (time == 1) {
+                        listener.onAdFailed(adPosition, "CSJ empty ads list");
+                    }
                     request(activity, adPosition.getAppPosCfg(), adPositionList, adContainer, listener, adPosition, time);
                     return;
                 }
