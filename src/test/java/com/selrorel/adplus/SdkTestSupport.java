@@ -22,12 +22,14 @@ public final class SdkTestSupport {
     /**
      * Test positions: one GDT entry, one CSJ entry, a failing GDT entry before a CSJ one, a lone
      * failing GDT entry, a failing CSJ entry before a failing GDT one, GDT pop interstitials shown
-     * on receive and on video cached, none.
+     * on receive and on video cached, none; then a GDT three-image ad, a GDT video ad whose video
+     * fails to cache, and a failing CSJ entry before a CSJ one.
      */
     public enum TestPos implements AppPos {
         GDT("test_gdt"), CSJ("test_csj"), FALLBACK("test_fallback"), NO_AD("test_no_ad"), EMPTY("test_empty"),
         UNKNOWN("test_unknown"), EVENTS("test_events"), NO_AD_CSJ_FIRST("test_no_ad_csj_first"),
-        POP("test_pop"), POP_CACHED("test_pop_cached");
+        POP("test_pop"), POP_CACHED("test_pop_cached"), GDT_3IMG("test_gdt_3img"), GDT_VIDEO("test_gdt_video"),
+        CSJ_FALLBACK("test_csj_fallback");
 
         private final String value;
 

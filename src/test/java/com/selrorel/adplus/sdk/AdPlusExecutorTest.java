@@ -23,9 +23,11 @@ import com.selrorel.adplus.AppPos;
 import com.selrorel.adplus.Position;
 import com.selrorel.adplus.SdkTestSupport.Recorder;
 import com.selrorel.adplus.SdkTestSupport.TestPos;
+import com.selrorel.adplus.ads.view.CSJExpressView;
 import com.selrorel.adplus.common.utils.ShareUtils;
 import com.selrorel.adplus.config.AdConfig;
 import com.selrorel.adplus.config.AdPosition;
+import com.selrorel.adsdk.R;
 import com.solnelia.cleaner_second.ads.AdPlusUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -326,5 +328,53 @@ public class AdPlusExecutorTest {
                 .filter(u -> u.startsWith(prefix))
                 .map(u -> u.substring(0, u.lastIndexOf("&t=")))
                 .collect(Collectors.toList());
+    }
+
+    @Test
+    public void aGdtThreeImageAdIsClickableAndAnUncachedVideoFails() {
+        exec.requestNative(activity, TestPos.GDT_3IMG, container, rec);
+        waitFor("the ad", () -> rec.has("prepared gdt"));
+        container.findViewById(R.id.native_3img_ad_container).performClick();
+        assertTrue(rec.has("click gdt"));
+
+        Recorder video = new Recorder();
+        exec.requestNative(activity, TestPos.GDT_VIDEO, container, video);
+        waitFor("the failure", () -> video.has("failed gdt"));
+    }
+
+    @Test
+    public void aFallbackLoadsThroughItsOwnPlatformAndDrawMovesOnAfterAnError() {
+        List<BiConsumer<AppPos, Recorder>> requests = Arrays.asList(
+                (pos, r) -> exec.requestNative(activity, pos, container, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, container, r),
+                (pos, r) -> exec.requestDraw(activity, pos, container, r));
+        for (BiConsumer<AppPos, Recorder> request : requests) {
+            Recorder r = new Recorder();
+            container.removeAllViews();
+            request.accept(TestPos.CSJ_FALLBACK, r);
+            waitFor("the csj ad", () -> r.has("prepared csj") && container.getChildCount() > 0);
+            assertTrue(container.getChildAt(0) instanceof CSJExpressView);
+        }
+    }
+
+    @Test
+    public void aLoadStartedBeforeDestroyStaysDroppedAfterANewRequest() {
+        List<BiConsumer<AppPos, Recorder>> requests = Arrays.asList(
+                (pos, r) -> exec.requestNative(activity, pos, 3, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, 3, r),
+                (pos, r) -> exec.requestNative(activity, pos, container, r),
+                (pos, r) -> exec.requestNativeExpress(activity, pos, container, r),
+                (pos, r) -> exec.requestDraw(activity, pos, container, r),
+                (pos, r) -> exec.requestBanner(activity, pos, container, r));
+        for (BiConsumer<AppPos, Recorder> request : requests) {
+            Recorder old = new Recorder();
+            Recorder fresh = new Recorder();
+            request.accept(TestPos.CSJ, old);
+            exec.destroy();
+            request.accept(TestPos.CSJ, fresh);
+            waitFor("the new ad", () -> fresh.calls.size() > 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList("start csj"), old.calls);
+        }
     }
 }
