@@ -32,7 +32,7 @@ import java.util.Random;
 
 /**
  * Interstitial handler that tries one position on GDT or CSJ and, if it fails, falls back once to
- * a position on the other platform. One shared instance holds the current GDT ad and the last CSJ
+ * another position, loaded through its own platform. One shared instance holds the current GDT ad and the last CSJ
  * express ad, so a new GDT request replaces the previous one.
  */
 public class InterstitialAds implements AdHandler {
@@ -102,7 +102,7 @@ public class InterstitialAds implements AdHandler {
     }
 
     /**
-     * Fallback after a failed attempt. With time 0 it retries once on the other platform with time
+     * Fallback after a failed attempt. With time 0 it retries once on the next position with time
      * 1. With time 1 it returns, so one public request makes at most two attempts.
      */
     private void request(final Activity activity, final AppPosCfg appPosCfg, List<AdPosition> positionList, final AdListener listener, AdPosition curAdPosition, int time) {
@@ -117,9 +117,10 @@ public class InterstitialAds implements AdHandler {
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
             return;
         }
-        if (curAdPosition.getPlatform() == Platform.GDT) {
+        // The replacement loads through its own platform.
+        if (adPosition.getPlatform() == Platform.CSJ) {
             requestCSJ(activity, adPosition, positionList, listener, 1);
-        } else if (curAdPosition.getPlatform() == Platform.CSJ) {
+        } else if (adPosition.getPlatform() == Platform.GDT) {
             requestGDT(activity, adPosition, positionList, listener, 1);
         }
     }
@@ -326,7 +327,7 @@ public class InterstitialAds implements AdHandler {
                     Log.e(TAG, "CSJ onNativeExpressAdLoad Get a empty ads list");
                     request(activity, adPosition.getAppPosCfg(), positionList, listener, adPosition, time);
                     if (time == 1) {
-                        listener.onAdFailed(adPosition, "empty ads list");
+                        listener.onAdFailed(adPosition, "CSJ empty ads list");
                     }
                     return;
                 }

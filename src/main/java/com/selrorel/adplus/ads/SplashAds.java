@@ -136,7 +136,7 @@ public class SplashAds implements AdHandler {
     }
 
     /**
-     * Fallback step: after a failure on one platform, try the other platform once. time counts
+     * Fallback step: after a failure, try one more position once. time counts
      * attempts, so time >= 1 means the fallback already ran and nothing more is tried.
      */
     private void request(Activity activity, AppPosCfg cfg, List<AdPosition> list, ViewGroup root, View skipView, TextView textView, AdListener listener, AdPosition position, int time) {
@@ -153,9 +153,10 @@ public class SplashAds implements AdHandler {
             listener.onAdFailed(new Position.NullPosition(), "No AdPosCfg");
             return;
         }
-        if (position.getPlatform() == Platform.GDT) {
+        // The replacement loads through its own platform.
+        if (newPosition.getPlatform() == Platform.CSJ) {
             requestCSJ(activity, newPosition, list, root, skipView, textView, listener, 1);
-        } else if (position.getPlatform() == Platform.CSJ) {
+        } else if (newPosition.getPlatform() == Platform.GDT) {
             requestGDT(activity, newPosition, list, root, skipView, textView, listener, 1);
         }
     }
@@ -252,7 +253,7 @@ public class SplashAds implements AdHandler {
             public void onError(int code, String msg) {
                 Log.e(TAG, "CSJ onError errorCode:" + code + " msg:" + msg);
                 // Only the fallback attempt stops the deadline and reports failure; a first-attempt
-                // error moves silently to the other platform.
+                // error moves silently to the next position.
                 if (time == 1) {
                     cancelTimer();
                     listener.onAdFailed(position, msg);

@@ -355,6 +355,12 @@ public class AdPlusExecutorTest {
             waitFor("the csj ad", () -> r.has("prepared csj") && container.getChildCount() > 0);
             assertTrue(container.getChildAt(0) instanceof CSJExpressView);
         }
+        // Only a GDT splash shows the skip view.
+        View skip = new View(activity);
+        skip.setVisibility(View.GONE);
+        exec.requestSplash(activity, TestPos.CSJ_FALLBACK, container, skip, new TextView(activity), rec);
+        waitFor("the csj splash", () -> rec.has("prepared csj"));
+        assertEquals(View.GONE, skip.getVisibility());
     }
 
     @Test
