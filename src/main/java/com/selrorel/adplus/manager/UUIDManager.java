@@ -32,12 +32,12 @@ public class UUIDManager {
         if (TextUtils.isEmpty(UUID)) {
             synchronized (TAG) {
                 if (TextUtils.isEmpty(UUID)) {
-                    String uuid = getUUID1(con);
+                    String uuid = getUUIDFromPreferences(con);
                     if (TextUtils.isEmpty(uuid)) {
-                        uuid = getUUID2(con);
+                        uuid = getUUIDFromInternalFile(con);
                     }
                     if (TextUtils.isEmpty(uuid)) {
-                        uuid = getUUID3(con);
+                        uuid = getUUIDFromExternalFile(con);
                     }
                     // A freshly generated id is written to every store. An id found in one store
                     // is not copied to the others.
@@ -52,11 +52,11 @@ public class UUIDManager {
         return UUID;
     }
 
-    private static String getUUID1(Context con) {
+    private static String getUUIDFromPreferences(Context con) {
         return ShareUtils.getStringValue(con, Constants.SHARE_PHONE_UUID, "");
     }
 
-    private static String getUUID2(Context con) {
+    private static String getUUIDFromInternalFile(Context con) {
         return loadFromFile(con.getFilesDir().getAbsolutePath() + "/" + mid_file_name);
     }
 
@@ -64,7 +64,7 @@ public class UUIDManager {
      * The external copy is read only with storage permission. It sits outside the app's private
      * files directory.
      */
-    private static String getUUID3(Context con) {
+    private static String getUUIDFromExternalFile(Context con) {
         if (Utils.hasExternalStoragePermission(con)) {
             return loadFromFile(Environment.getExternalStorageDirectory() + "/Android/data/.files/" + mid_file_name);
         }

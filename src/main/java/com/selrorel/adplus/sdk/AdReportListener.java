@@ -69,29 +69,29 @@ public class AdReportListener implements AdListener {
         SharedPreferences sp = context.getSharedPreferences("ads_num", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();//用以编辑集合中的信息
         // isCheck goes through its own editor and apply call, separate from the count.
-        SharedPreferences.Editor edit2 = context.getSharedPreferences("ads_num", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor checkEditor = context.getSharedPreferences("ads_num", Context.MODE_PRIVATE).edit();
         int num = sp.getInt("num", 0);
 
         num = num + 1;
         if (num < 26) {
             if (num % 5 == 0) {
-                edit2.putBoolean("isCheck", true);
-                edit2.apply();
+                checkEditor.putBoolean("isCheck", true);
+                checkEditor.apply();
             }
         } else if (num < 51) {
             if (num % 5 == 0) {
-                edit2.putBoolean("isCheck", true);
-                edit2.apply();
+                checkEditor.putBoolean("isCheck", true);
+                checkEditor.apply();
             }
         } else if (num < 151) {
             if (num % 10 == 0) {
-                edit2.putBoolean("isCheck", true);
-                edit2.apply();
+                checkEditor.putBoolean("isCheck", true);
+                checkEditor.apply();
             }
         } else {
             if (num % 200 == 0) {
-                edit2.putBoolean("isCheck", true);
-                edit2.apply();
+                checkEditor.putBoolean("isCheck", true);
+                checkEditor.apply();
             }
         }
         // The count is saved after the threshold check, so the new value is what gets compared.

@@ -107,8 +107,7 @@ public final class Log {
     }
 
     private static String getPid() {
-        String pid = "pid:" + android.os.Process.myPid() + " tid:" + android.os.Process.myTid();
-        return pid;
+        return "pid:" + android.os.Process.myPid() + " tid:" + android.os.Process.myTid();
     }
 
 
@@ -119,26 +118,26 @@ public final class Log {
 
         }
 
-        public static void i(String methodName, String message, FileWriter writer) {
-            log("INFO", methodName, message, writer);
+        public static void i(String tag, String message, FileWriter writer) {
+            log("INFO", tag, message, writer);
         }
 
-        public static void d(String methodName, String message, FileWriter writer) {
-            log("DEBUG", methodName, message, writer);
+        public static void d(String tag, String message, FileWriter writer) {
+            log("DEBUG", tag, message, writer);
         }
 
-        public static void w(String methodName, String message, FileWriter writer) {
-            log("WARN", methodName, message, writer);
+        public static void w(String tag, String message, FileWriter writer) {
+            log("WARN", tag, message, writer);
         }
 
 
-        public static void e(String methodName, String message, FileWriter writer) {
-            log("ERROR", methodName, message, writer);
+        public static void e(String tag, String message, FileWriter writer) {
+            log("ERROR", tag, message, writer);
         }
 
-        public static void e(String methodName, String message, Throwable e, FileWriter writer) {
-            log("ERROR", methodName, message, writer);
-            log("ERROR", methodName, traceToString(e), writer);
+        public static void e(String tag, String message, Throwable e, FileWriter writer) {
+            log("ERROR", tag, message, writer);
+            log("ERROR", tag, traceToString(e), writer);
         }
 
 
@@ -146,7 +145,7 @@ public final class Log {
          * A null writer means the shared file writer. If that cannot be opened, the line is
          * silently dropped. Write errors are only reported to logcat, never thrown.
          */
-        private static void log(String level, String methodName, String message, FileWriter writer) {
+        private static void log(String level, String tag, String message, FileWriter writer) {
             try {
                 if (writer == null) {
                     writer = getWriter();
@@ -164,7 +163,7 @@ public final class Log {
                 sb.append(" ");
                 sb.append(level);
                 sb.append("  ");
-                sb.append(methodName);
+                sb.append(tag);
                 sb.append("  ");
                 sb.append(message);
 

@@ -245,8 +245,7 @@ public abstract class NativeAdView extends FrameLayout {
             if (context instanceof Activity) {
                 return (Activity) context;
             }
-            Context baseContext = ((ContextWrapper) context).getBaseContext();
-            context = baseContext;
+            context = ((ContextWrapper) context).getBaseContext();
         }
 
         return null;

@@ -24,7 +24,7 @@ public class Codec {
         String encoded = null;
         try {
             char[] chars = android.util.Base64.encodeToString(text.getBytes
-                    ("UTF-8"), 0)
+                    ("UTF-8"), Base64.DEFAULT)
                     .toCharArray();
             StringBuffer buffer = new StringBuffer();
             int i;
@@ -56,7 +56,7 @@ public class Codec {
                 }
             }
 
-            byte[] bytes = Base64.decode(buffer.toString(), 0);
+            byte[] bytes = Base64.decode(buffer.toString(), Base64.DEFAULT);
             return new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
 

@@ -17,17 +17,17 @@ import org.json.JSONObject;
 public class HttpUtils {
     private static final String TAG = HttpUtils.class.getSimpleName();
 
-    public static String getConfigure(Context context, String appId) {
+    public static String getConfigure(Context context, String projectCode) {
         return post(context, "http://api.sdk-config.example/v1/sdk/cfg",
-                new JSONObject(), appId);
+                new JSONObject(), projectCode);
     }
 
-    private static String post(Context context, String url, JSONObject data, String appId) {
+    private static String post(Context context, String url, JSONObject data, String projectCode) {
         Log.d(TAG, "start request... " + url);
         JSONObject content = Utils.getDeviceInfo(context);
         try {
             data.put("appId", AdPlusExecutor.getAppId());
-            data.put("projectCode", appId);
+            data.put("projectCode", projectCode);
             Iterator<String> keys = data.keys();
             String key = null;
             while (keys.hasNext()) {

@@ -8,41 +8,36 @@ public class ShareUtils {
 
     public static String getStringValue(Context context, String key, String defValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = sharedPreferences.getString(key, defValue);
-        return value;
+        return sharedPreferences.getString(key, defValue);
     }
 
-    public static int getIntegerValue(Context context, String key, int devValue) {
+    public static int getIntegerValue(Context context, String key, int defValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int value = sharedPreferences.getInt(key, devValue);
-        return value;
+        return sharedPreferences.getInt(key, defValue);
 
     }
 
-    public static float getFloatValue(Context context, String key, float devValue) {
+    public static float getFloatValue(Context context, String key, float defValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        float value = sharedPreferences.getFloat(key, devValue);
-        return value;
+        return sharedPreferences.getFloat(key, defValue);
 
     }
 
-    public static long getLongValue(Context context, String key, long devValue) {
+    public static long getLongValue(Context context, String key, long defValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long value = sharedPreferences.getLong(key, devValue);
-        return value;
+        return sharedPreferences.getLong(key, defValue);
 
     }
 
-    public static boolean getBooleanValue(Context context, String key, boolean devValue) {
+    public static boolean getBooleanValue(Context context, String key, boolean defValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean value = sharedPreferences.getBoolean(key, devValue);
-        return value;
+        return sharedPreferences.getBoolean(key, defValue);
 
     }
 
 
-    public static void setStringValue(Context context, String key, String vlaue) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, vlaue).commit();
+    public static void setStringValue(Context context, String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
     }
 
     public static void setIntegerValue(Context context, String key, int value) {

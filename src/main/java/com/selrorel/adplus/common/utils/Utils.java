@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 
 import com.selrorel.adplus.manager.UUIDManager;
+import com.selrorel.adplus.sdk.Constants;
 import com.selrorel.adplus.sdk.Log;
 
 import java.io.ByteArrayInputStream;
@@ -131,16 +132,15 @@ public class Utils {
     }
 
     /**
-     * Parses the signature as an X.509 certificate and takes its full DER encoding; the variable
-     * named fingerprint holds this encoding, not a digest. It renders that as uppercase hex and
+     * Parses the signature as an X.509 certificate and takes its full DER encoding. It renders that as uppercase hex and
      * passes the text to Codec.getMd5. Returns "" if the bytes are not a valid certificate.
      */
     public static String getSignature(Signature signature) {
         try {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
-            byte[] fingerprint = cert.getEncoded();
-            return Codec.getMd5(byteToHexString(fingerprint));
+            byte[] encoded = cert.getEncoded();
+            return Codec.getMd5(byteToHexString(encoded));
         } catch (CertificateException e) {
             return "";
         }
@@ -291,8 +291,7 @@ public class Utils {
         try {
             // GET_UNINSTALLED_PACKAGES also finds packages that were uninstalled but kept their
             // data. Returns null when the name is unknown.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES | PackageManager.GET_UNINSTALLED_PACKAGES);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES | PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -301,8 +300,7 @@ public class Utils {
     public static ApplicationInfo getApplicationInfo(Context context) {
         try {
             // GET_META_DATA fills this app's metaData bundle. Returns null if the lookup fails.
-            ApplicationInfo packageInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return packageInfo;
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -339,24 +337,24 @@ public class Utils {
         JSONObject jsonObject = new JSONObject();
         try {
             Point point = Utils.getScreenSize(context);
-            jsonObject.put("uuid", UUIDManager.getUUID(context));
-            jsonObject.put("os", "Android");
-            jsonObject.put("osv", Build.VERSION.RELEASE);
-            jsonObject.put("devType", isTablet(context));
-            jsonObject.put("devBrand", Build.BRAND);
-            jsonObject.put("devModel", Build.MODEL);
-            jsonObject.put("devMake", Build.MANUFACTURER);
-            jsonObject.put("fp", Build.FINGERPRINT);
-            jsonObject.put("androidId", getAndroidID(context));
-            jsonObject.put("gaid", getGaid(context));
-            jsonObject.put("width", point.x);
-            jsonObject.put("height", point.y);
-            jsonObject.put("orientation", getOrientation(context));
-            jsonObject.put("sdv", "v1.01.001");
-            jsonObject.put("appName", context.getApplicationInfo().loadLabel(context.getPackageManager()));
-            jsonObject.put("pkgVersion", packageCode(context));
-            jsonObject.put("pkgName", context.getPackageName());
-            jsonObject.put("screenLock", Utils.isScreenLock(context) ? 1 : 0);
+            jsonObject.put(Constants.STRING_UUID, UUIDManager.getUUID(context));
+            jsonObject.put(Constants.STRING_OS, Constants.STRING_ANDROID);
+            jsonObject.put(Constants.STRING_OSV, Build.VERSION.RELEASE);
+            jsonObject.put(Constants.STRING_DEV_TYPE, isTablet(context));
+            jsonObject.put(Constants.STRING_DEV_BRAND, Build.BRAND);
+            jsonObject.put(Constants.STRING_DEV_MODEL, Build.MODEL);
+            jsonObject.put(Constants.STRING_DEV_MAKE, Build.MANUFACTURER);
+            jsonObject.put(Constants.STRING_FINGER_PRING, Build.FINGERPRINT);
+            jsonObject.put(Constants.STRING_ANDROID_ID, getAndroidID(context));
+            jsonObject.put(Constants.STRING_GAID, getGaid(context));
+            jsonObject.put(Constants.STRING_WIDTH, point.x);
+            jsonObject.put(Constants.STRING_HEIGHT, point.y);
+            jsonObject.put(Constants.STRING_ORIENTATION, getOrientation(context));
+            jsonObject.put(Constants.STRING_SDK_VERSION, Constants.VERSION);
+            jsonObject.put(Constants.STRING_APP_NAME, context.getApplicationInfo().loadLabel(context.getPackageManager()));
+            jsonObject.put(Constants.STRING_PKG_VESION, getVersionName(context));
+            jsonObject.put(Constants.STRING_PKG_NAME, context.getPackageName());
+            jsonObject.put(Constants.STRING_SCREEN_LOCK, Utils.isScreenLock(context) ? 1 : 0);
         } catch (JSONException e) {
             Log.e(TAG, e);
         }
@@ -387,16 +385,16 @@ public class Utils {
     }
 
     /**
-     * Returns versionName, not versionCode, or "" when the lookup fails.
+     * Returns "" when the lookup fails.
      */
-    public static String packageCode(Context context) {
+    public static String getVersionName(Context context) {
         PackageManager manager = context.getPackageManager();
-        String code = "";
+        String versionName = "";
         try {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            code = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return code;
+        return versionName;
     }
 }
