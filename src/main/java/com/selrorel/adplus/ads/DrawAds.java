@@ -98,8 +98,8 @@ public class DrawAds implements AdHandler {
         // Both parameters must be Integer, or the cast throws ClassCastException. A nonzero value
         // turns the timer or the close button on. By default the timer is off and the close button
         // is on.
-        Integer showTimer = (Integer) adPosition.getParam("show_timer", 0);
-        Integer showClose = (Integer) adPosition.getParam("show_close", 1);
+        Integer showTimer = adPosition.getParam("show_timer", 0);
+        Integer showClose = adPosition.getParam("show_close", 1);
 
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(adPosition);

@@ -140,19 +140,18 @@ public class InterstitialAds implements AdHandler {
 
         // For style 0, nextInt(3) + 1 gives 1..3; a draw of 2 gives STYLE_FULL_SCREEN. The result
         // is fixed here, so loading and showing use the same style.
-        int temp = (int) adPosition.getParam("style", 0);
+        int temp = adPosition.getParam("style", 0);
         final int style = temp == 0 ? (new Random()).nextInt(3) + 1 : temp;
         // "show" picks when to display. With 1 the ad shows on onADReceive, with 2 on
         // onVideoCached: full screen through showFullScreenAD, normal and pop as a popup. With 0,
         // full screen shows on receive and the other styles after the video is cached.
-        final int showEvent = (int) adPosition.getParam("show", 1);
-        final int showProgress = (int) adPosition.getParam("show_progress", 0);
-        int mute = (int) adPosition.getParam("mute", 0);
+        final int showEvent = adPosition.getParam("show", 1);
+        final int showProgress = adPosition.getParam("show_progress", 0);
+        int mute = adPosition.getParam("mute", 0);
 
         Log.d(TAG, "Start Request GDT ...");
         listener.onStartRequest(adPosition);
 
-        final Activity act = activity;
         final String posId = adPosition.getPosId();
         UnifiedInterstitialADListener gdtListener = new UnifiedInterstitialADListener() {
 
@@ -255,7 +254,7 @@ public class InterstitialAds implements AdHandler {
                 listener.onAdDismissed(adPosition);
             }
         };
-        gdtIAD = new UnifiedInterstitialAD(act, posId, gdtListener);
+        gdtIAD = new UnifiedInterstitialAD(activity, posId, gdtListener);
         setGdtVideoOption(gdtIAD, showProgress != 0, mute != 0);
         // Normal and pop use the regular load. Full screen uses loadFullScreenAD, whose ad is
         // shown through showFullScreenAD.
@@ -271,7 +270,7 @@ public class InterstitialAds implements AdHandler {
      * a full-screen video.
      */
     private void requestCSJ(final Activity activity, final AdPosition adPosition, final List<AdPosition> positionList, final AdListener listener, final int time) {
-        int style = (int) adPosition.getParam("style", 0);
+        int style = adPosition.getParam("style", 0);
         if (style != STYLE_FULL_SCREEN) {
             requestCSJInteraction(activity, adPosition, positionList, listener, time);
         }
@@ -397,10 +396,10 @@ public class InterstitialAds implements AdHandler {
         //step2:创建TTAdNative对象
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
 
-        int screenSource = Utils.getOrientation(activity);
+        int orientation = Utils.getOrientation(activity);
         // Any orientation other than landscape, including undefined, requests portrait (1);
         // landscape requests 2.
-        boolean isPortrait = screenSource != Configuration.ORIENTATION_LANDSCAPE;
+        boolean isPortrait = orientation != Configuration.ORIENTATION_LANDSCAPE;
         // 1 竖屏，2 横屏
         int screenOrientation = isPortrait ? 1 : 2;
 
@@ -482,7 +481,7 @@ public class InterstitialAds implements AdHandler {
 
         VideoOption option1 = builder
                 .setAutoPlayMuted(mute)
-                .setAutoPlayPolicy(1)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS)
                 .setDetailPageMuted(mute)
                 .setNeedProgressBar(showProgress)
                 .build();

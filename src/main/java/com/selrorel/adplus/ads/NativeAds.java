@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -136,10 +135,10 @@ public class NativeAds implements AdHandler {
      * progress and mute on.
      */
     private void requestGDT(final Activity activity, final AdPosition position, final List<AdPosition> list, final ViewGroup adContainer, final AdListener listener, final int time) {
-        final Integer needTimer = (Integer) position.getParam("show_timer", 0);
-        final Integer showClose = (Integer) position.getParam("show_close", 1);
-        final Integer showProgress= (Integer) position.getParam("show_progress", 1);
-        final Integer mute = (Integer) position.getParam("mute", 1);
+        final Integer needTimer = position.getParam("show_timer", 0);
+        final Integer showClose = position.getParam("show_close", 1);
+        final Integer showProgress= position.getParam("show_progress", 1);
+        final Integer mute = position.getParam("mute", 1);
 
         Log.d(TAG, "Start Request GDT ...");
         // Called before the SDK request, so the listener sees the fallback attempt as well.
@@ -241,8 +240,8 @@ public class NativeAds implements AdHandler {
      * it reports prepared.
      */
     private void requestCSJ(final Activity activity, final AdPosition position, final List<AdPosition> list, final ViewGroup adContainer, final AdListener listener, final int time) {
-        final Integer needTimer = (Integer) position.getParam("show_timer", 0);
-        final Integer showClose = (Integer) position.getParam("show_close", 1);
+        final Integer needTimer = position.getParam("show_timer", 0);
+        final Integer showClose = position.getParam("show_close", 1);
 
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(position);
@@ -254,8 +253,7 @@ public class NativeAds implements AdHandler {
         // 328. The accepted height passed is 0.
         float expressWidth = Utils.px2dp(activity, metrics.widthPixels);
         float expressHeight = 0;
-        LayoutParams container = adContainer.getLayoutParams();
-        if (container != null) {
+        if (adContainer.getLayoutParams() != null) {
             expressWidth -= Utils.px2dp(activity, adContainer.getPaddingLeft()) + Utils.px2dp(activity, adContainer.getPaddingRight());
         }
 

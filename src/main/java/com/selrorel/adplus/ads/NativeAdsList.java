@@ -103,10 +103,10 @@ public class NativeAdsList implements AdHandler {
      * Each display param must be an Integer or the cast throws. Nonzero means enabled.
      */
     private void requestGDT(final Activity activity, final AdPosition position, final List<AdPosition> list, final int count, final AdListListener listener) {
-        final Integer needTimer = (Integer) position.getParam("show_timer", 0);
-        final Integer showClose = (Integer) position.getParam("show_close", 1);
-        final Integer showProgress= (Integer) position.getParam("show_progress", 1);
-        final Integer mute = (Integer) position.getParam("mute", 1);
+        final Integer needTimer = position.getParam("show_timer", 0);
+        final Integer showClose = position.getParam("show_close", 1);
+        final Integer showProgress= position.getParam("show_progress", 1);
+        final Integer mute = position.getParam("mute", 1);
 
         Log.d(TAG, "Start Request GDT ...");
         listener.onStartRequest(position);
@@ -187,8 +187,8 @@ public class NativeAdsList implements AdHandler {
     }
 
     private void requestCSJ(final Activity activity, final AdPosition position, final List<AdPosition> list, final int count, final AdListListener listener) {
-        final Integer needTimer = (Integer) position.getParam("show_timer", 0);
-        final Integer showClose = (Integer) position.getParam("show_close", 1);
+        final Integer needTimer = position.getParam("show_timer", 0);
+        final Integer showClose = position.getParam("show_close", 1);
 
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(position);

@@ -126,10 +126,10 @@ public class NativeExpressAds implements AdHandler {
         // Params must be stored as Integer, or the cast throws ClassCastException. Any nonzero
         // value means true. If a key is absent, the timer is off and close, progress and mute are
         // on.
-        final Integer showTimerParam = (Integer) adPosition.getParam("show_timer", 0);
-        final Integer showCloseParam = (Integer) adPosition.getParam("show_close", 1);
-        final Integer showProgressParam = (Integer) adPosition.getParam("show_progress", 1);
-        final Integer muteParam = (Integer) adPosition.getParam("mute", 1);
+        final Integer showTimerParam = adPosition.getParam("show_timer", 0);
+        final Integer showCloseParam = adPosition.getParam("show_close", 1);
+        final Integer showProgressParam = adPosition.getParam("show_progress", 1);
+        final Integer muteParam = adPosition.getParam("mute", 1);
         Log.d(TAG, "Start Request GDT ...");
         // listener must be non-null here and in the no-ad paths, where it is called without a
         // check.
@@ -291,8 +291,8 @@ public class NativeExpressAds implements AdHandler {
 
     private void requestCSJ(final Activity activity, final AdPosition adPosition, final List<AdPosition> adPositionList,
                             final ViewGroup adContainer, final AdListener listener, final int time) {
-        final Integer showTimerParam = (Integer) adPosition.getParam("show_timer", 0);
-        final Integer showCloseParam = (Integer) adPosition.getParam("show_close", 1);
+        final Integer showTimerParam = adPosition.getParam("show_timer", 0);
+        final Integer showCloseParam = adPosition.getParam("show_close", 1);
         Log.d(TAG, "Start Request CSJ ...");
         listener.onStartRequest(adPosition);
         final int destroys = destroyCount;

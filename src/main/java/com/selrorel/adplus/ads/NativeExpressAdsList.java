@@ -132,7 +132,7 @@ public class NativeExpressAdsList implements AdHandler {
         listener.onStartRequest(position);
         final int destroys = destroyCount;
 
-        NativeExpressAD ad = new NativeExpressAD(activity, new ADSize(-1, -2), position.getAppId(), position.getPosId(), new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD ad = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), position.getAppId(), position.getPosId(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> adList) {
                 if (destroys != destroyCount) return;
@@ -209,9 +209,9 @@ public class NativeExpressAdsList implements AdHandler {
                 Log.d(TAG, "GDT onADExposure");
                 if (listener != null) {
                     // A view that is not from the latest load has no wrapper here and is ignored.
-                    NativeAdView adView1 = gdtAdViewList.get(adView);
-                    if (adView1 != null) {
-                        listener.onExposured(position, adView1);
+                    NativeAdView wrapper = gdtAdViewList.get(adView);
+                    if (wrapper != null) {
+                        listener.onExposured(position, wrapper);
                     }
                 }
             }
@@ -220,9 +220,9 @@ public class NativeExpressAdsList implements AdHandler {
             public void onADClicked(NativeExpressADView adView) {
                 Log.d(TAG, "GDT onADClicked");
                 if (listener != null) {
-                    NativeAdView adView1 = gdtAdViewList.get(adView);
-                    if (adView1 != null) {
-                        listener.onAdClick(position, adView1);
+                    NativeAdView wrapper = gdtAdViewList.get(adView);
+                    if (wrapper != null) {
+                        listener.onAdClick(position, wrapper);
                     }
                 }
             }
@@ -231,9 +231,9 @@ public class NativeExpressAdsList implements AdHandler {
             public void onADClosed(NativeExpressADView adView) {
                 Log.d(TAG, "GDT onADClosed");
                 if (listener != null) {
-                    NativeAdView adView1 = gdtAdViewList.get(adView);
-                    if (adView1 != null) {
-                        listener.onAdDismissed(position, adView1);
+                    NativeAdView wrapper = gdtAdViewList.get(adView);
+                    if (wrapper != null) {
+                        listener.onAdDismissed(position, wrapper);
                     }
                 }
             }
