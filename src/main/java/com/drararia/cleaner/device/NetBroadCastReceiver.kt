@@ -51,6 +51,6 @@ class NetBroadCastReceiver(private val netStatus: TextView, private val netIp: T
                 netStatus.text = context.getString(R.string.net_type) + " " + result
             }
         }
-        netIp.text = context.getString(R.string.net_ip) + " " + NetUtils.checkEnable(context) + " "
+        netIp.text = context.getString(R.string.net_ip) + " " + NetUtils.getIpAddress(context) + " "
     }
 }

@@ -26,9 +26,8 @@ class QqGarbageDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_qq_detail)
 
         findViewById<TextView>(com.solnelia.cleaner_second.R.id.tv_title).text = getString(R.string.qq_clean)
-        val index = index
         findViewById<ViewPager>(com.solnelia.cleaner_second.R.id.viewpager).adapter =
-            JFragmentAdapater(this, supportFragmentManager, 1)
+            JFragmentAdapater(this, supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         // With four pages, a limit of 4 keeps every page alive when switching tabs.
         findViewById<ViewPager>(com.solnelia.cleaner_second.R.id.viewpager).offscreenPageLimit = 4
         findViewById<TabLayout>(com.solnelia.cleaner_second.R.id.tab)
@@ -36,7 +35,7 @@ class QqGarbageDetailActivity : AppCompatActivity() {
         // The requested index wraps by the page count, for example 5 % 4 = 1 opens the picture
         // page.
         findViewById<ViewPager>(com.solnelia.cleaner_second.R.id.viewpager).currentItem =
-            index % (findViewById<ViewPager>(com.solnelia.cleaner_second.R.id.viewpager).adapter as JFragmentAdapater).count
+            index % findViewById<ViewPager>(com.solnelia.cleaner_second.R.id.viewpager).adapter!!.count
 
     }
 

@@ -34,14 +34,14 @@ class AboutUsActivity : BaseActivity() {
 
         })
         val version = findViewById<TextView>(R.id.version)
-        version.text = getAppVersionCode(activity)
+        version.text = getAppVersionName(activity)
     }
 
     /**
-     * Returns "v" plus the versionName, not the version code. If the package lookup throws, the
+     * Returns "v" plus the versionName. If the package lookup throws, the
      * result is just "v". A null versionName gives "vnull".
      */
-    private fun getAppVersionCode(context: Context): String {
+    private fun getAppVersionName(context: Context): String {
         var appVersion = "v"
         try {
             appVersion =

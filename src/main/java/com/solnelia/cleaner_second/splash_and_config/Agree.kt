@@ -44,7 +44,7 @@ class Agree {
                 callBack.callBack()
                 ShareUtils.setBooleanValue(context, "agree_privacy", true)
                 SharedPreferencesHelper(context, "version")
-                        .put("versionCode", getAppVersionCode(context))
+                        .put("versionCode", getAppVersionName(context))
                 dialog.dismiss()
             }
         }
@@ -52,7 +52,7 @@ class Agree {
          * Returns "v" followed by versionName, e.g. "v1.2.0". If the package lookup throws, the
          * error is logged and only "v" is returned.
          */
-        internal fun getAppVersionCode(context: Context): String {
+        internal fun getAppVersionName(context: Context): String {
             var versionName = "v"
             try {
                 // ---get the package info---

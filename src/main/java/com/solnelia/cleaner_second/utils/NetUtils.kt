@@ -34,7 +34,7 @@ object NetUtils {
     }
 
     /** The active network's IPv4 address as text; "" without one (or before Android 6). */
-    fun checkEnable(context: Context): String {
+    fun getIpAddress(context: Context): String {
         if (Build.VERSION.SDK_INT < 23) return ""
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return cm.getLinkProperties(cm.activeNetwork)?.linkAddresses

@@ -100,6 +100,6 @@ class DeviceStatusTest {
         }
         shadowOf(cm).setActiveNetworkInfo(null)
         assertEquals(0, NetUtils.getNetworkState(app))
-        assertEquals("", NetUtils.checkEnable(app))
+        assertEquals("", NetUtils.getIpAddress(app))
     }
 }
